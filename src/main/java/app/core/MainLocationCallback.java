@@ -1,0 +1,46 @@
+package app.core;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.maps.model.LatLng;
+import com.lorvalor.tisscabs_partner.MainActivity;
+
+import app.driver.RideCheckTask;
+import app.model.AppConstants;
+
+public class MainLocationCallback extends LocationCallback 
+{
+    public final MainActivity activity;
+
+    public MainLocationCallback( MainActivity activity ) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLocationResult(LocationResult locationResult )
+    {
+        // Results without a last location are ignored, and the stored location stays unchanged.
+        if ( locationResult.getLastLocation() == null ) return;
+
+        // The location is stored first because centerCameraOn reads it back through
+        // getLastLocation.
+        MainActivity.setLastLocation(activity, locationResult.getLastLocation() );
+
+        if ( MainActivity.map != null ) 
+        {
+            MainActivity.centerCameraOn(activity, MainActivity.getLastLocation(activity) );
+            // This target is the camera position right after centering.
+            LatLng latLng = MainActivity.map.getCameraPosition().target;
+
+            String rideStatus = RideCheckTask.rideStatus;
+            // A route is drawn only when the ride status matches STATUS_STARTED, ignoring case. A
+            // null status skips it.
+            if ( rideStatus != null
+                    && rideStatus.equalsIgnoreCase(AppConstants.STATUS_STARTED))
+            {
+                MainActivity.helper.drawRoute(MainActivity.geoApiContext, Double.toString(latLng.latitude) + "," + Double.toString(latLng.longitude), Double.toString(latLng.latitude) + "," + Double.toString(latLng.longitude));
+            }
+        }
+    }
+}

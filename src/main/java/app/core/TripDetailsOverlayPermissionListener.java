@@ -1,0 +1,31 @@
+package app.core;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import app.util.IntentHelper;
+
+import com.lorvalor.tisscabs_partner.TripDetails;
+
+public class TripDetailsOverlayPermissionListener implements DialogInterface.OnClickListener {
+
+    public final TripDetails details;
+
+    public TripDetailsOverlayPermissionListener(TripDetails details) {
+        this.details = details;
+    }
+
+    @Override
+    public void onClick (DialogInterface dialog, int which) {
+        // Opens the overlay-permission settings for this app on any dialog button. The URI is
+        // "package:" plus the package name.
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse( IntentHelper.uriBuilder( "package:" )
+                        .append( details.getPackageName() )
+                        .toString() ) );
+        // With a request code of -1, no result returns to TripDetails.
+        details.startActivityForResult(intent, -1);
+    }
+}

@@ -1,0 +1,32 @@
+package app.core;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.driver.WithdrawStatsTask;
+import app.model.AppConstants;
+
+import com.lorvalor.tisscabs_partner.BradWill;
+import com.lorvalor.tisscabs_partner.Withdrawals;
+
+public class WithdrawalsFetchListener implements View.OnClickListener {
+
+    public final Withdrawals withdrawals;
+    public WithdrawalsFetchListener(Withdrawals withdrawals) {
+        this.withdrawals = withdrawals;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The progress layout is hidden when a fetch starts and shown otherwise.
+        if(BradWill.locationTracker.isLocationEnabled()){
+            Withdrawals.progressLayout.setVisibility(View.GONE);
+            // The range runs from getDateDaysAgo(7) to getCurrentDate(), a seven-day window ending
+            // today.
+            new WithdrawStatsTask(withdrawals, BradWill.apiClient.getDateDaysAgo(7), BradWill.apiClient.getCurrentDate()).execute();
+        }else{
+            Withdrawals.progressLayout.setVisibility(View.VISIBLE);
+            Toast.makeText(withdrawals, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

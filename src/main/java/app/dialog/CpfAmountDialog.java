@@ -1,0 +1,89 @@
+package app.dialog;
+
+import core.ui.base.HostActivity;
+
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import app.net.cpf.MakePaymentTask;
+import app.model.AppConstants;
+import app.model.FieldValidator;
+
+import com.lorvalor.tisscabs_partner.BradWill;
+import com.lorvalor.tisscabs_partner.R;
+
+import java.util.Calendar;
+
+/**
+ * Collects an amount and a PIN and, when both are filled and the network is up, closes itself and
+ * starts a MakePaymentTask.
+ */
+public class CpfAmountDialog extends Dialog implements android.view.View.OnClickListener {
+    /**
+     * Static, so other classes can read the entered values; each onCreate replaces them with the
+     * views of the newest dialog.
+     */
+    public static EditText amountField, pinField;
+    public HostActivity activity;
+    public FieldValidator cpfHelper;
+    public LinearLayout submitButton, cancelButton;
+    
+    public CpfAmountDialog(HostActivity activity) {
+        super(activity);
+        this.activity = activity;
+        WindowManager.LayoutParams p = new WindowManager.LayoutParams();
+        Resources r = activity.getResources();
+        DisplayMetrics metrics = r.getDisplayMetrics();
+        Calendar currentPickUpTime = Calendar.getInstance();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.cancel:
+                dismiss();
+                break;
+            case R.id.submit:
+                // Uses its own FieldValidator created in onCreate, which always runs before any
+                // click can arrive.
+                if (cpfHelper.allFieldsFilled(new EditText[]{amountField, pinField})) {
+                    if (BradWill.locationTracker.isNetworkAvailable()) {
+                        // The dialog is dismissed before the task starts; the break skips the
+                        // connectivity toast.
+                        dismiss();
+                        new MakePaymentTask(activity).execute();
+                        break;
+                    }
+                    Toast.makeText(activity, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(activity, AppConstants.MSG_ENTER_ALL_FIELDS, Toast.LENGTH_SHORT).show();
+                }
+            // Failed submits reach here and only break, leaving the dialog open with its input.
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.enter_cpf_amount_dialog);
+        amountField = (EditText) findViewById(R.id.amount);
+        pinField = (EditText) findViewById(com.google.android.material.R.id.pin);
+        cancelButton = (LinearLayout) findViewById(R.id.cancel);
+        submitButton = (LinearLayout) findViewById(R.id.submit);
+        // Created before the listeners are attached, so onClick never sees it null.
+        cpfHelper = new FieldValidator();
+        cancelButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
+    }
+}

@@ -1,0 +1,75 @@
+package app.dialog;
+
+import core.ui.base.HostActivity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorvalor.tisscabs_partner.R;
+
+/**
+ * Progress dialog with a shaking logo, whose title and message come from the static fields below.
+ */
+public class ProgressDialog2 extends Dialog implements android.view.View.OnClickListener {
+    /**
+     * Read only in onCreate, so set them before show(). Both must be non-null, otherwise both
+     * views show placeholder text.
+     */
+    public static String title;
+    public static String message;
+    
+    public ImageView logoImage;
+    public TextView titleView, messageView;
+    public Context context;
+
+    public ProgressDialog2(HostActivity activity) {
+        super(activity);
+        this.context = activity;
+        WindowManager.LayoutParams p = new WindowManager.LayoutParams();
+        Resources r = activity.getResources();
+        DisplayMetrics metrics = r.getDisplayMetrics();
+    }
+
+    /**
+     * No view is given this listener, so clicks are never routed here.
+     */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.progress_dialog);
+        logoImage = (ImageView) findViewById(R.id.holdingBriefImg);
+        titleView = (TextView) findViewById(com.google.firebase.R.id.title);
+        messageView = (TextView) findViewById(com.google.maps.android.R.id.message);
+        if (title != null && message != null) {
+            titleView.setText(title);
+            messageView.setText(message);
+        } else {
+            titleView.setText("Title");
+            messageView.setText("Dialog Sample Message");
+        }
+        // Loaded with the activity passed to the constructor.
+        Animation shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.logo_shake);
+        logoImage.startAnimation(shakeAnimation);
+    }
+    
+    
+}

@@ -1,0 +1,211 @@
+package app.driver;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lorvalor.tisscabs_partner.BradWill;
+import com.lorvalor.tisscabs_partner.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import a.b.a.q;
+import app.model.AppConstants;
+import app.data.DatabaseHelper;
+
+/**
+ * Same request as DriverStatusTask but with no progress dialog. When checkAfter is set it starts a
+ * DriverOfflineTask afterwards.
+ */
+public class DriverStatusCheckTask extends AsyncTask {
+	public HttpParams params;  
+	/**
+	 * These statics belong to this class only, separate from DriverStatusTask's, and are shared by
+	 * all of its instances.
+	 */
+	public static InputStream content; 
+	public static boolean status;
+	public int connectTimeout = 100000;
+	public int socketTimeout = 100000;
+	public static String body;
+	public static String statusCode;
+	public q context;
+	public static JSONObject json;
+	public boolean checkAfter = false;
+	
+	public DriverStatusCheckTask(q context, boolean checkAfter){
+		this.context = context;
+		params = new BasicHttpParams();
+		this.checkAfter = checkAfter;
+	}
+		
+    @Override
+    public void onPreExecute(){
+    	super.onPreExecute();
+    }
+
+	@SuppressLint("WrongThread")
+	@Override
+	public Object doInBackground(Object... args) {
+		if(!isCancelled()){
+		   if(!isCancelled()){
+			  boolean error = false;
+			  String s = "ERROR";
+			  HttpResponse response;
+			  try {  
+				HttpGet get = new HttpGet(AppConstants.BASE_URL + "driver/status");
+				
+				HttpConnectionParams.setConnectionTimeout(params, connectTimeout);  
+	            HttpConnectionParams.setSoTimeout(params, socketTimeout);
+	            DefaultHttpClient client = new DefaultHttpClient(params); 
+	            
+				get.addHeader("Cache-Control", "no-cache");
+				get.addHeader("Authorization", "Bearer " + BradWill.preferences.getString(DatabaseHelper.columnUserAccessToken));
+										    
+			    response = client.execute(get);
+			
+				StatusLine statusLine = response.getStatusLine();
+				
+				int sCode = statusLine.getStatusCode();
+				statusCode = String.valueOf(sCode);
+				
+				// Only 504 counts as a failure; other non-200 codes still have their body read and
+				// parsed.
+				if(statusCode.equals("200")) {
+					error = false;
+				}else if(statusCode.equals("504")) {
+					error = true;	
+				}else {
+					error = false;
+				}
+				
+				if(error) {
+					
+					client.getConnectionManager().shutdown();
+					
+					s = "ERROR0";
+					
+					Log.d("ERROR_NET", s);
+					
+					return "Error";
+				}
+				
+				Log.d("CODE", statusCode);
+	
+				content = response.getEntity().getContent();
+			
+				s = "ERROR5";
+			  
+			  }catch (UnsupportedEncodingException e) { 
+				 s = "ERROR1";
+				 error = true;
+			  }catch (ClientProtocolException e) { 
+				 s = "ERROR2";
+				 error = true;
+			  } catch (IOException e) { 
+			     s = e.getMessage(); 
+			     error = true;
+			  } catch (Exception e) {  
+			     s = e.getMessage();
+			     error = true;
+			  } 
+			  
+			  if(!error) {
+				  BufferedReader reader;
+				  try {
+					  // Line endings are dropped by readLine and "\n" is re-appended, so body
+					  // always ends with a newline.
+					  reader = new BufferedReader(new InputStreamReader(content, "iso-8859-1"), 8);
+					  StringBuilder sb = new StringBuilder();
+					  String line = null;
+					  
+					  while ((line = reader.readLine()) != null) {
+						  sb.append(line + "\n");
+					  }
+					  
+					  content.close();
+					  
+					  body = sb.toString();
+				  } catch (Exception exception) {
+					  error = true;
+				  }
+			  }
+			  
+			  if(!error) {
+				  try{
+					 json = new JSONObject(body);
+					 
+					 // A missing "status" key throws and the run returns "Error", leaving the
+					 // static status from an earlier run untouched.
+					 status = json.getBoolean("status");
+					 
+				  }catch(JSONException e){ 
+					  s = e.getMessage();
+					  error = true;
+				  }
+			  }
+			  
+			  if(error) {
+				  Log.d("ERROR_NET", s);
+				  
+				  return "Error";
+			  }
+		      
+		      if(isCancelled()){
+		         publishProgress(3);
+		      }else{
+		         return statusCode;
+		      }
+           }else{
+		      publishProgress(3);
+           }
+		}
+				
+	    return null;
+	}
+
+	@SuppressLint("MissingPermission")
+	@Override
+	public void onPostExecute(Object statusCode){   
+        super.onPostExecute((String)statusCode);
+		// json is never cleared, so after one successful parse a later failed run still reapplies
+		// the last parsed status to the layouts.
+		if(json!=null){
+			Log.d("DRIVER_STATUS", body);
+			if(status){
+				MainActivity.onlineLayout.setVisibility(View.VISIBLE);
+				MainActivity.offlineLayout.setVisibility(View.GONE);
+			}else{
+				MainActivity.onlineLayout.setVisibility(View.GONE);
+				MainActivity.offlineLayout.setVisibility(View.VISIBLE);
+			}	
+		}
+		
+		// Runs regardless of the status result. The toast appears only when canGetLocation()
+		// returns false.
+		if(checkAfter) {
+			if (BradWill.locationTracker.canGetLocation()) {
+				new DriverOfflineTask(context).execute(new String[0]);
+			}else {
+				Toast.makeText(context, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+}

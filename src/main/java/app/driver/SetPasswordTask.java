@@ -1,0 +1,180 @@
+package app.driver;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.lorvalor.tisscabs_partner.auth.Login;
+import com.lorvalor.tisscabs_partner.auth.SetPassword;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import a.b.a.q;
+import app.model.AppConstants;
+
+public class SetPasswordTask extends AsyncTask {
+	public int connectTimeout = 100000, socketTimeout = 100000;
+	public q context;
+	public static String statusCode, responseBody = "", ERROR = "Error", message;
+	public JSONObject response = null;
+	public boolean success = false;
+	public HttpParams params;
+	public static InputStream responseStream;
+	public ProgressDialog progress;
+
+	//constructor
+	public SetPasswordTask(q context) {
+		this.context = context;
+		progress = new ProgressDialog(this.context);
+		params = new BasicHttpParams();
+	}
+
+	@SuppressLint("WrongThread")
+	@Override
+	public Object doInBackground(Object... params) {
+		if (isCancelled()) {
+			return null;
+		}
+		//cancelled right after the first check
+		if (isCancelled()) {
+			publishProgress(3);
+			return null;
+		}
+
+		try {
+			HttpPost request = new HttpPost(AppConstants.BASE_URL + "driver/set_password");
+			HttpConnectionParams.setConnectionTimeout(this.params, connectTimeout);
+			HttpConnectionParams.setSoTimeout(this.params, socketTimeout);
+
+			HttpClient client = new DefaultHttpClient(this.params);
+
+			List<NameValuePair> p = new ArrayList<NameValuePair>(2);
+			p.add(new BasicNameValuePair("new_password", SetPassword.confirmPasswordField.getText().toString()));
+			p.add(new BasicNameValuePair("userID", UserSession.userId));
+			request.setEntity(new UrlEncodedFormEntity(p));
+
+			HttpResponse httpResponse = client.execute(request);
+			statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
+			if (Integer.parseInt(statusCode) != 200) {
+				if (Integer.parseInt(statusCode) == 504) {
+					client.getConnectionManager().shutdown();
+					Log.d("ERROR_NET", "ERROR0");
+					return ERROR;
+				}
+			}
+			Log.d("CODE", statusCode);
+
+			responseStream = httpResponse.getEntity().getContent();
+		} catch (UnsupportedEncodingException e) {
+			Log.d("ERROR_NET", "ERROR1");
+			return ERROR;
+		} catch (ClientProtocolException e) {
+			Log.d("ERROR_NET", "ERROR2");
+			return ERROR;
+		} catch (IOException e) {
+			Log.d("ERROR_NET", e.getMessage());
+			return ERROR;
+		} catch (Exception e) {
+			Log.d("ERROR_NET", e.getMessage());
+			return ERROR;
+		}
+
+		//io read from the stream
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+			StringBuilder builder = new StringBuilder();
+			String line = "";
+			while ((line = reader.readLine()) != null) {
+				builder.append(line + "\n");
+			}
+			responseStream.close();
+			responseBody = builder.toString();
+		} catch (Exception e) {
+			Log.d("ERROR_NET", "ERROR5");
+			return ERROR;
+		}
+
+		try {
+			response = new JSONObject(responseBody);
+			success = response.getBoolean("status");
+		} catch (JSONException e) {
+			Log.d("ERROR_NET", e.getMessage());
+			return ERROR;
+		}
+
+		if (isCancelled()) {
+			publishProgress(3);
+			return null;
+		}
+
+		return statusCode;
+	}
+
+	@Override
+	public void onPostExecute(Object res) {
+		super.onPostExecute((String) res);
+		progress.dismiss();
+
+		if (response != null) {
+			if (success) {
+				Intent intent;
+				Log.d("JSON_LOGIN", responseBody);
+				
+				try {
+					intent = new Intent(this.context, Login.class);
+					this.context.startActivity(intent);
+				} catch (Exception e) {
+					e.printStackTrace();
+					Log.d("JSON_LOGIN_EX", e.getMessage());
+				}
+
+			} else {
+				try {
+					message = response.getString("message");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (message != null) {
+					Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(this.context, "An Error Occured, Please Retry", Toast.LENGTH_SHORT).show();
+
+				}
+			}
+		} else {
+			Log.d("JSON_LOGIN", responseBody);
+			Toast.makeText(this.context, AppConstants.MSG_GENERIC_ERROR, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public void onPreExecute() {
+		super.onPreExecute();
+		progress.setMessage("Working...");
+		progress.setCancelable(false);
+		progress.show();
+	}
+}

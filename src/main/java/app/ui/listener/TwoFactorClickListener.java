@@ -1,0 +1,39 @@
+package app.ui.listener;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import app.driver.VerifyOtpTask;
+import app.model.AppConstants;
+
+import com.lorvalor.tisscabs_partner.BradWill;
+import com.lorvalor.tisscabs_partner.auth.TwoFactor;
+
+/**
+ * Starts VerifyOtpTask with the SMS code only after the field passes areFilled and isConnected is
+ * true.
+ */
+public class TwoFactorClickListener implements View.OnClickListener {
+
+    public final TwoFactor twoFactor;
+
+    public TwoFactorClickListener(TwoFactor twoFactor) {
+        this.twoFactor = twoFactor;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (BradWill.routeTracker.areFilled(new EditText[]{TwoFactor.smsCodeField})) {
+            if (BradWill.locationTracker.isConnected()) {
+                // A new task is needed on each click, because an AsyncTask instance can be
+                // executed only once.
+                new VerifyOtpTask(twoFactor).execute(new String[0]);
+            } else {
+                Toast.makeText(twoFactor, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            Toast.makeText(twoFactor, AppConstants.MSG_ENTER_ALL_FIELDS, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

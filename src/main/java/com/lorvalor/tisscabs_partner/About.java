@@ -1,0 +1,202 @@
+package com.lorvalor.tisscabs_partner;
+
+import support.app.base.HostActivity;
+import support.core.app.Permissions;
+import support.core.content.ContextPermissions;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.core.AboutOverlayPermissionListener;
+import app.model.AppConstants;
+
+import com.lorvalor.tisscabs_partner.floatingwindow.FloatingWindow;
+
+/**
+ * Static links and support contacts. While this screen is in front the floating window service is
+ * stopped; leaving it any way other than back or home starts the service again.
+ */
+public class About extends HostActivity implements View.OnClickListener{
+    public static boolean isActive = true;
+    public LinearLayout termsLayout;
+    public LinearLayout privacyLayout;
+    public LinearLayout cookiesLayout;
+
+    public TextView  poweredText;
+    public TextView  phoneView;
+    public TextView  emailView;
+
+    public AlertDialog permissionDialog;
+
+    public About() {
+        String[] permissions = {Manifest.permission.CALL_PHONE};
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.about);
+
+        termsLayout = (LinearLayout) findViewById(R.id.terms);
+        privacyLayout = (LinearLayout) findViewById(R.id.privacy);
+        cookiesLayout = (LinearLayout) findViewById(R.id.cookies);
+
+        poweredText = (TextView) findViewById(R.id.powered);
+        phoneView = (TextView) findViewById(R.id.phone);
+        emailView = (TextView) findViewById(R.id.email);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("About");
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#e35349")));
+        poweredText.setText(Html.fromHtml("Powered By <b><u>Acme Software</u></b>"));
+
+        termsLayout.setOnClickListener(this);
+        privacyLayout.setOnClickListener(this);
+        poweredText.setOnClickListener(this);
+        phoneView.setOnClickListener(this);
+        cookiesLayout.setOnClickListener(this);
+        emailView.setOnClickListener(this);
+
+        // Runtime permissions only need checking from API 23 on
+        String[] permissions = {Manifest.permission.CALL_PHONE};
+        boolean granted = true;
+        if(Build.VERSION.SDK_INT >= 23)
+        {
+            for(String s : permissions)
+            {
+                // Any non-zero result counts as missing, and one missing permission is enough to
+                // request the whole list.
+                if(ContextPermissions.check(this, s) != 0)
+                {
+                    granted = false;
+                    break;
+                }
+            }
+        }
+        if(!granted)
+            Permissions.request(this, permissions, 1);
+
+        // Without overlay permission the floating window cannot be started in onStop, so the user
+        // is asked up front.
+        if (!BradWill.apiClient.isOverlayPermitted()) {
+            showOverlayPermissionDialog();
+        }
+    }
+
+    public final void showOverlayPermissionDialog() {
+        final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setCancelable(true);
+        alertBuilder.setTitle("Screen Overlay Permission Needed");
+        alertBuilder.setMessage("Enable 'Display over other apps' from System Settings.");
+        alertBuilder.setPositiveButton("Open Settings", new AboutOverlayPermissionListener(this));
+        permissionDialog = alertBuilder.create();
+        permissionDialog.show();
+    }
+
+    public void onClick(View view)
+    {
+        Intent mainIntents;
+        switch (view.getId())
+        {
+            case R.id.terms:
+                mainIntents = new Intent(Intent.ACTION_VIEW);
+                mainIntents.setData(Uri.parse("https://rides.example/terms_and_conditions"));
+                break;
+            case R.id.privacy:
+                mainIntents = new Intent(Intent.ACTION_VIEW);
+                mainIntents.setData(Uri.parse("https://rides.example/privacy_policy/"));
+                break;
+            case R.id.cookies:
+                mainIntents = new Intent(Intent.ACTION_VIEW);
+                mainIntents.setData(Uri.parse("https://rides.example/cookie_policy/"));
+                break;
+            case R.id.powered:
+                mainIntents = new Intent(Intent.ACTION_VIEW);
+                mainIntents.setData(Uri.parse("http://vendor.example/"));
+                break;
+            case R.id.email:
+                // ACTION_SENDTO with a mailto URI limits the chooser to mail apps, with the
+                // address and subject filled in.
+                Intent emails = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", AppConstants.SUPPORT_EMAIL, null));
+                emails.putExtra(Intent.EXTRA_SUBJECT, "Contact " + AppConstants.APP_NAME);
+                emails.putExtra(Intent.EXTRA_TEXT, "");
+                mainIntents = Intent.createChooser(emails, "Send email...");
+                break;
+            case R.id.phone:
+                // ACTION_CALL dials straight away and relies on the CALL_PHONE permission
+                // requested in onCreate.
+                mainIntents = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + AppConstants.SUPPORT_PHONE));
+                break;
+            // Clicks from other views start nothing.
+            default:
+                return;
+        }
+        startActivity(mainIntents);
+    }
+    public boolean onKeyDown(int keycode, KeyEvent e)
+    {
+        switch (keycode) {
+            case KeyEvent.KEYCODE_BACK:
+                // Cleared before finishing so onStop does not start the floating window while this
+                // screen closes.
+                isActive = false;
+                finish();
+                return true;
+
+        }
+        return super.onKeyDown(keycode, e);
+    }
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch ((item.getItemId())) {
+            case android.R.id.home:
+                // Same as back: onStop must not start the floating window.
+                isActive = false;
+                finish();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    public void onResume()
+    {
+        super.onResume();
+        try{
+            // Set on every return to the front; any exception from stopping the service is
+            // ignored.
+            isActive = true;
+            Intent i = new Intent(About.this, FloatingWindow.class);
+            stopService(i);
+        }catch (Exception e){
+        }
+    }
+    public void onStop()
+    {
+        super.onStop();
+        // isActive is static and shared by all instances. It is still true when another app covers
+        // this screen, including one opened from onClick. The floating window then takes over, or
+        // the permission dialog appears again.
+        if (isActive) {
+            isActive = false;
+            if (BradWill.apiClient.isOverlayPermitted()) {
+                Intent i = new Intent(About.this, FloatingWindow.class);
+                startService(i);
+            } else {
+                showOverlayPermissionDialog();
+            }
+        }
+    }
+
+}

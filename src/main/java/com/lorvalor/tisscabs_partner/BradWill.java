@@ -1,0 +1,50 @@
+package com.lorvalor.tisscabs_partner;
+
+import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import app.data.DatabaseManager;
+import app.data.UserDao;
+import app.data.FcmTokenDao;
+import app.model.FieldValidator;
+import app.model.NetworkChecker;
+import app.model.AlertHelper;
+
+import support.dex.DexInstaller;
+
+/**
+ * Builds the shared helpers once per process as static fields; activities use them directly and
+ * assume this onCreate has run.
+ */
+public class BradWill extends Application {
+    public static SQLiteDatabase database;
+    public static FieldValidator routeTracker;
+    public static AlertHelper apiClient;
+    public static DatabaseManager databaseHelper;
+    public static UserDao preferences;
+    public static NetworkChecker locationTracker;
+    public static FcmTokenDao sessionManager;
+
+    public void attachBaseContext(Context c) {
+        super.attachBaseContext(c);
+        // Done in attachBaseContext so it runs before onCreate builds the helpers.
+        DexInstaller.install(this);
+    }
+
+    public void onCreate() {
+
+        super.onCreate();
+        Log.d("APP_START", "START");
+
+        databaseHelper = DatabaseManager.getInstance(getApplicationContext());
+        // The database comes from the helper, so the helper must be created first.
+        database = databaseHelper.getDatabase();
+        preferences = new UserDao();
+        sessionManager = new FcmTokenDao();
+        routeTracker = new FieldValidator();
+        apiClient = new AlertHelper(getApplicationContext());
+        locationTracker = new NetworkChecker(this.getApplicationContext());
+    }
+}

@@ -1,0 +1,75 @@
+package com.lorvalor.tisscabs_partner.cpf;
+
+import a.b.a.q;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.main.core.cpf.LoginClickListener;
+import app.ui.listeners.RecoverNavListener;
+
+import app.shared.util.nav.IntentHelper;
+
+import com.lorvalor.tisscabs_partner.BradWill;
+import com.lorvalor.tisscabs_partner.R;
+
+/**
+ * CPF login screen using an ID number and a PIN.
+ */
+public class Login extends q {
+
+    /**
+     * Static, so each new instance replaces these with its own fields.
+     */
+    public static EditText idNumberField;
+    public static EditText pinField;
+    public TextView forgotPasswordView;
+    public Button loginButton;
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        setContentView(R.layout.login_cpf);
+
+        getSupportActionBar().a(0.0F);
+        getSupportActionBar().c(true);
+        getSupportActionBar().a("CPF Login");
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#e35349"));
+        getSupportActionBar().a(colorDrawable);
+
+        //Text Fields
+        idNumberField = (EditText) findViewById(R.id.idnumber);
+        pinField = (EditText) findViewById(R.id.pin);
+
+        forgotPasswordView = (TextView) findViewById(R.id.forgotPassword);
+        loginButton = (Button) findViewById(R.id.login);
+
+
+        // Already logged in: go straight to Dashboard. This screen is not finished, so the
+        // listeners below are still attached.
+        if (BradWill.preferences.isLoggedIn()) {
+            IntentHelper.openActivity(Login.this, Dashboard.class);
+        }
+
+        // Sign-in and the forgot link are handled by the listeners, which get this activity.
+        loginButton.setOnClickListener(new LoginClickListener(this));
+        forgotPasswordView.setOnClickListener(new RecoverNavListener(this));
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // Respond to the action bar's Up/Home button
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
