@@ -23,13 +23,12 @@ public class MainLocationCallback extends LocationCallback
         // Results without a last location are ignored, and the stored location stays unchanged.
         if ( locationResult.getLastLocation() == null ) return;
 
-        // The location is stored first because centerCameraOn reads it back through
-        // getLastLocation.
-        MainActivity.setLastLocation(activity, locationResult.getLastLocation() );
+        // The location is stored first because the camera is centred on the stored location.
+        activity.lastLocation = locationResult.getLastLocation();
 
         if ( MainActivity.map != null ) 
         {
-            MainActivity.centerCameraOn(activity, MainActivity.getLastLocation(activity) );
+            activity.moveCamera(activity.lastLocation);
             // This target is the camera position right after centering.
             LatLng latLng = MainActivity.map.getCameraPosition().target;
 

@@ -33,7 +33,7 @@ public class TokenRegistrationListener
         // The token is saved before registerDevice starts. The service starts on every successful
         // completion, even when the token has not changed.
         BradWill.sessionManager
-                .saveFcmToken(newToken);
+                .insertToken(newToken);
 
         Intent startFcmRegistration =
                 new Intent(activity, registerDevice.class);

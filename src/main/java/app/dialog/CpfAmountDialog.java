@@ -1,6 +1,6 @@
 package app.dialog;
 
-import core.ui.base.HostActivity;
+import a.b.a.q;
 
 import android.app.Dialog;
 import android.content.res.Resources;
@@ -32,11 +32,11 @@ public class CpfAmountDialog extends Dialog implements android.view.View.OnClick
      * views of the newest dialog.
      */
     public static EditText amountField, pinField;
-    public HostActivity activity;
+    public q activity;
     public FieldValidator cpfHelper;
     public LinearLayout submitButton, cancelButton;
     
-    public CpfAmountDialog(HostActivity activity) {
+    public CpfAmountDialog(q activity) {
         super(activity);
         this.activity = activity;
         WindowManager.LayoutParams p = new WindowManager.LayoutParams();
@@ -54,8 +54,8 @@ public class CpfAmountDialog extends Dialog implements android.view.View.OnClick
             case R.id.submit:
                 // Uses its own FieldValidator created in onCreate, which always runs before any
                 // click can arrive.
-                if (cpfHelper.allFieldsFilled(new EditText[]{amountField, pinField})) {
-                    if (BradWill.locationTracker.isNetworkAvailable()) {
+                if (cpfHelper.areFilled(new EditText[]{amountField, pinField})) {
+                    if (BradWill.locationTracker.isOnline()) {
                         // The dialog is dismissed before the task starts; the break skips the
                         // connectivity toast.
                         dismiss();

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import core.ui.base.HostActivity;
+import a.b.a.q;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,10 +17,10 @@ import com.lorvalor.tisscabs_partner.R;
  * Two-button dialog that offers to open the system location settings; either button closes it.
  */
 public class LocationSettingsDialog extends Dialog implements android.view.View.OnClickListener {
-    public HostActivity activity;
+    public q activity;
     public LinearLayout submitButton, cancelButton;
 
-    public LocationSettingsDialog(HostActivity activity) {
+    public LocationSettingsDialog(q activity) {
         super(activity);
         this.activity = activity;
     }

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import core.ui.base.HostActivity;
+import a.b.a.q;
 
 import android.app.Dialog;
 import android.content.res.Resources;
@@ -31,10 +31,10 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
      * views of the newest dialog.
      */
     public static EditText passwordField, amountField;
-    public HostActivity activity;
+    public q activity;
     public LinearLayout submitButton, cancelButton;
 
-    public PaymentDialog(HostActivity activity) {
+    public PaymentDialog(q activity) {
         super(activity);
         this.activity = activity;
         WindowManager.LayoutParams p = new WindowManager.LayoutParams();
@@ -52,8 +52,8 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
             case R.id.submit:
                 // Empty fields are reported before connectivity is checked. On either failure the
                 // dialog stays open, so the typed input is kept.
-                if (BradWill.routeTracker.allFieldsFilled(new EditText[]{passwordField, amountField})) {
-                    if (BradWill.locationTracker.isNetworkAvailable()) {
+                if (BradWill.routeTracker.areFilled(new EditText[]{passwordField, amountField})) {
+                    if (BradWill.locationTracker.isOnline()) {
                         // The dialog is dismissed before the task starts; the break skips the
                         // connectivity toast below.
                         dismiss();

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import core.ui.base.HostActivity;
+import a.b.a.q;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -32,7 +32,7 @@ public class ProgressDialog2 extends Dialog implements android.view.View.OnClick
     public TextView titleView, messageView;
     public Context context;
 
-    public ProgressDialog2(HostActivity activity) {
+    public ProgressDialog2(q activity) {
         super(activity);
         this.context = activity;
         WindowManager.LayoutParams p = new WindowManager.LayoutParams();

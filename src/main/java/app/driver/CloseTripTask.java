@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import a.b.a.q;
 import app.data.DatabaseHelper;
 import app.model.AppConstants;
-import b.a.a.a.a_2;
+import app.util.IntentHelper;
 
 /**
  * Posts the close-trip request for the current ride. On success it clears EndTrip.isActive and
@@ -98,16 +98,16 @@ public class CloseTripTask extends AsyncTask {
 
                     // If both ride ids are set, two rideID pairs are sent, the online one first.
                     // If neither is set, the form body is empty.
-                    if (DriverOnlineTask.rideId != null) {
-                        data.add(new BasicNameValuePair("rideID", DriverOnlineTask.rideId));
+                    if (RideCheckTask.rideId != null) {
+                        data.add(new BasicNameValuePair("rideID", RideCheckTask.rideId));
                     }
 
-                    if (DriverOfflineTask.rideId != null) {
-                        data.add(new BasicNameValuePair("rideID", DriverOfflineTask.rideId));
+                    if (RideStatusTask.rideId != null) {
+                        data.add(new BasicNameValuePair("rideID", RideStatusTask.rideId));
                     }
 
                     request.addHeader("Cache-Control", "no-cache");
-                    request.addHeader("Authorization", "Bearer " + BradWill.preferences.getValue(DatabaseHelper.columnUserAccessToken));
+                    request.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
 
 
                     request.setEntity(new UrlEncodedFormEntity(data));
@@ -199,7 +199,7 @@ public class CloseTripTask extends AsyncTask {
 
                 EndTrip.isActive = false;
 
-                a_2.a(activity, MainActivity.class);
+                IntentHelper.navigate(activity, MainActivity.class);
             }
             } else {
             Toast.makeText(activity, AppConstants.MSG_GENERIC_ERROR, Toast.LENGTH_SHORT).show();

@@ -32,7 +32,7 @@ import app.data.DatabaseHelper;
 
 /**
  * Same request as DriverStatusTask but with no progress dialog. When checkAfter is set it starts a
- * DriverOfflineTask afterwards.
+ * RideStatusTask afterwards.
  */
 public class DriverStatusCheckTask extends AsyncTask {
 	public HttpParams params;  
@@ -77,7 +77,7 @@ public class DriverStatusCheckTask extends AsyncTask {
 	            DefaultHttpClient client = new DefaultHttpClient(params); 
 	            
 				get.addHeader("Cache-Control", "no-cache");
-				get.addHeader("Authorization", "Bearer " + BradWill.preferences.getString(DatabaseHelper.columnUserAccessToken));
+				get.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
 										    
 			    response = client.execute(get);
 			
@@ -198,11 +198,11 @@ public class DriverStatusCheckTask extends AsyncTask {
 			}	
 		}
 		
-		// Runs regardless of the status result. The toast appears only when canGetLocation()
+		// Runs regardless of the status result. The toast appears only when isLocationEnabled()
 		// returns false.
 		if(checkAfter) {
-			if (BradWill.locationTracker.canGetLocation()) {
-				new DriverOfflineTask(context).execute(new String[0]);
+			if (BradWill.locationTracker.isLocationEnabled()) {
+				new RideStatusTask(context).execute(new String[0]);
 			}else {
 				Toast.makeText(context, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
 			}

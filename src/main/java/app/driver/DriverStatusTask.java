@@ -34,7 +34,7 @@ import app.data.DatabaseHelper;
 /**
  * Fetches the driver's status from driver/status while a progress dialog is shown. It then toggles
  * the online/offline layouts on MainActivity, and when checkAfter is set it starts a
- * DriverOnlineTask.
+ * RideCheckTask.
  */
 public class DriverStatusTask extends AsyncTask {
 	public HttpParams params;  
@@ -90,7 +90,7 @@ public class DriverStatusTask extends AsyncTask {
 	            DefaultHttpClient client = new DefaultHttpClient(params); 
 	            
 				get.addHeader("Cache-Control", "no-cache");
-				get.addHeader("Authorization", "Bearer " + BradWill.preferences.getString(DatabaseHelper.columnUserAccessToken));
+				get.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
 										    
 			    response = client.execute(get);
 			
@@ -215,8 +215,8 @@ public class DriverStatusTask extends AsyncTask {
 		
 		// The follow-up task starts whether or not this status request succeeded.
 		if(checkAfter) {
-			if (BradWill.locationTracker.canGetLocation()) {
-				new DriverOnlineTask(context).execute(new String[0]);
+			if (BradWill.locationTracker.isLocationEnabled()) {
+				new RideCheckTask(context).execute(new String[0]);
 			}else {
 				Toast.makeText(context, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
 			}

@@ -32,7 +32,7 @@ import app.data.DatabaseHelper;
 
 /**
  * Same status request with no dialog, taking a plain Context instead of q. When checkAfter is set
- * it starts a FloatingDriverTask afterwards.
+ * it starts a FloatingRideTask afterwards.
  */
 public class FloatingDriverStatusTask extends AsyncTask {
 	public HttpParams params;  
@@ -80,7 +80,7 @@ public class FloatingDriverStatusTask extends AsyncTask {
 	            DefaultHttpClient client = new DefaultHttpClient(params); 
 	            
 				get.addHeader("Cache-Control", "no-cache");
-				get.addHeader("Authorization", "Bearer " + BradWill.preferences.getString(DatabaseHelper.columnUserAccessToken));
+				get.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
 										    
 			    response = client.execute(get);
 			
@@ -202,8 +202,8 @@ public class FloatingDriverStatusTask extends AsyncTask {
 		// Toast.makeText needs only a Context, so this branch uses the same Context the task was
 		// built with.
 		if(checkAfter) {
-			if (BradWill.locationTracker.canGetLocation()) {
-				new FloatingDriverTask(context).execute(new String[0]);
+			if (BradWill.locationTracker.isLocationEnabled()) {
+				new FloatingRideTask(context).execute(new String[0]);
 			}else {
 				Toast.makeText(context, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
 			}

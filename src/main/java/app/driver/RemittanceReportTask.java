@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import a.b.a.q;
 import app.data.DatabaseHelper;
-import app.history.EntryClickListener;
+import app.history.EmptyClickListenerA;
 import app.history.TripsHistoryHolder;
 import app.model.AppConstants;
 
@@ -80,7 +80,7 @@ public class RemittanceReportTask extends AsyncTask {
 
                     //set http headers
                     httpRequest.addHeader("Cache-Control", "no-cache"); //prevent any caching
-                    httpRequest.addHeader("Authorization", "Bearer " + BradWill.preferences.getString(DatabaseHelper.KEY_TOKEN));
+                    httpRequest.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
 
                     //request for server response
                     HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -244,7 +244,7 @@ public class RemittanceReportTask extends AsyncTask {
                                 spaceView.setMinimumHeight(15);
                                 transView.addView(spaceView);
 
-                                entryView.setOnClickListener(new EntryClickListener(tripsHolder));
+                                entryView.setOnClickListener(new EmptyClickListenerA(tripsHolder));
                             }
                         } else {
                             transView.removeAllViews();

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import a.b.a.q;
 import app.data.DatabaseHelper;
-import app.dialog.LoadingDialog;
+import app.dialog.ProgressDialog2;
 import app.model.AppConstants;
 
 /**
@@ -55,7 +55,7 @@ public class RideCheckTask extends AsyncTask {
     public int connectTimeout = 100000;
     public int socketTimeout = 100000;
     public boolean success = false;
-    public LoadingDialog loadingDialog = null;
+    public ProgressDialog2 loadingDialog = null;
     /**
      * These static fields outlive the task and are shared by every instance. finalTotal and
      * timeTaken are assigned before EndTrip is started.
@@ -103,7 +103,7 @@ public class RideCheckTask extends AsyncTask {
 
                     //set http headers
                     httpRequest.addHeader("Cache-Control", "no-cache"); //prevent any caching
-                    httpRequest.addHeader("Authorization", "Bearer " + BradWill.preferences.getString(DatabaseHelper.KEY_TOKEN));
+                    httpRequest.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
 
                     //request for server response
                     HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -333,7 +333,7 @@ public class RideCheckTask extends AsyncTask {
 
 
                             //draw a line from source to destination
-                            routePoints = MainActivity.helper.getRoute(MainActivity.geoApiContext, pickupLatLng, destinationLatLng);
+                            routePoints = MainActivity.helper.getRoutePoints(MainActivity.geoApiContext, pickupLatLng, destinationLatLng);
 
                             // A null route draws nothing and leaves the map cleared.
                             if (routePoints != null) {
@@ -379,11 +379,11 @@ public class RideCheckTask extends AsyncTask {
         this.activity = activity;
         httpParams = new BasicHttpParams();
         //create progress dialog
-        this.loadingDialog = new LoadingDialog(activity);
-        // title and message are static fields of LoadingDialog, so these values replace any set by
+        this.loadingDialog = new ProgressDialog2(activity);
+        // title and message are static fields of ProgressDialog2, so these values replace any set by
         // other users of the class.
-        LoadingDialog.title = "Working...";
-        LoadingDialog.message = "Retrieving requests";
+        ProgressDialog2.title = "Working...";
+        ProgressDialog2.message = "Retrieving requests";
         dataLoaded = false;
     }
 

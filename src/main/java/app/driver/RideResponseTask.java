@@ -96,11 +96,11 @@ public class RideResponseTask extends AsyncTask {
 
             List<NameValuePair> p = new ArrayList<NameValuePair>(2);
 
-            if (DriverOnlineTask.rideId != null) {
-                p.add(new BasicNameValuePair("rideID", DriverOnlineTask.rideId));
+            if (RideCheckTask.rideId != null) {
+                p.add(new BasicNameValuePair("rideID", RideCheckTask.rideId));
             }
-            if (DriverOfflineTask.rideId != null) {
-                p.add(new BasicNameValuePair("rideID", DriverOfflineTask.rideId));
+            if (RideStatusTask.rideId != null) {
+                p.add(new BasicNameValuePair("rideID", RideStatusTask.rideId));
             }
             if (action == 1) {
                 request = new HttpPost(AppConstants.BASE_URL + "accept_ride");
@@ -110,7 +110,7 @@ public class RideResponseTask extends AsyncTask {
             }
 
             request.addHeader("Cache-Control", "no-cache");
-            request.addHeader("Authorization", "Bearer " + BradWill.preferences.getPreference(DatabaseHelper.columnUserAccessToken));
+            request.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
 
             request.setEntity(new UrlEncodedFormEntity(p));
             HttpResponse httpResponse = client.execute(request);
@@ -196,8 +196,8 @@ public class RideResponseTask extends AsyncTask {
 
                 try {
 
-                    if (DriverOfflineTask.responseBody != null) {
-                        rideJson = new JSONObject(DriverOfflineTask.responseBody);
+                    if (RideStatusTask.rawJson != null) {
+                        rideJson = new JSONObject(RideStatusTask.rawJson);
                     }
 
                     if (rideJson.getJSONObject("rideDetails").getString("ride_status").equalsIgnoreCase(AppConstants.STATUS_STARTED)

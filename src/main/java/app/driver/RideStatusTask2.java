@@ -90,11 +90,11 @@ public class RideStatusTask2 extends AsyncTask {
 
 			List<NameValuePair> p = new ArrayList<NameValuePair>(2);
 			
-			if (DriverOnlineTask.rideId != null) {
-				p.add(new BasicNameValuePair("rideID", DriverOnlineTask.rideId));//for online
+			if (RideCheckTask.rideId != null) {
+				p.add(new BasicNameValuePair("rideID", RideCheckTask.rideId));//for online
 			}
-			if (DriverOfflineTask.rideId != null) {
-				p.add(new BasicNameValuePair("rideID", DriverOfflineTask.rideId));//for offline
+			if (RideStatusTask.rideId != null) {
+				p.add(new BasicNameValuePair("rideID", RideStatusTask.rideId));//for offline
 			}
 			if (action == 1) {
 				request = new HttpPost(AppConstants.BASE_URL + "ride/start");//add end point
@@ -103,7 +103,7 @@ public class RideStatusTask2 extends AsyncTask {
 			}
 
 			request.addHeader("Cache-Control", "no-cache");
-			request.addHeader("Authorization", "Bearer " + BradWill.preferences.getPreference(DatabaseHelper.columnUserAccessToken));
+			request.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
 			
 			request.setEntity(new UrlEncodedFormEntity(p));
 			HttpResponse httpResponse = client.execute(request);

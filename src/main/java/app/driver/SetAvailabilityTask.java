@@ -98,7 +98,7 @@ public class SetAvailabilityTask extends AsyncTask {
                     data.add(new BasicNameValuePair("status", status));
 
                     request.addHeader("Cache-Control", "no-cache");
-                    request.addHeader("Authorization", "Bearer " + BradWill.preferences.getValue(DatabaseHelper.columnUserAccessToken));
+                    request.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
 
                     request.setEntity(new UrlEncodedFormEntity(data));
 
@@ -196,7 +196,7 @@ public class SetAvailabilityTask extends AsyncTask {
             Toast.makeText(activity, AppConstants.MSG_GENERIC_ERROR, Toast.LENGTH_SHORT).show();
         }
         // Reached on every outcome, so a status refresh follows each attempt.
-        if (BradWill.locationTracker.isConnected()) {
+        if (BradWill.locationTracker.isOnline()) {
             new DriverStatusTask(activity, false).execute(new String[]{});
         } else {
             Toast.makeText(activity, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();

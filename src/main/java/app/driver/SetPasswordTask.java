@@ -73,7 +73,7 @@ public class SetPasswordTask extends AsyncTask {
 
 			List<NameValuePair> p = new ArrayList<NameValuePair>(2);
 			p.add(new BasicNameValuePair("new_password", SetPassword.confirmPasswordField.getText().toString()));
-			p.add(new BasicNameValuePair("userID", UserSession.userId));
+			p.add(new BasicNameValuePair("userID", RegisterTask.userId));
 			request.setEntity(new UrlEncodedFormEntity(p));
 
 			HttpResponse httpResponse = client.execute(request);

@@ -76,9 +76,9 @@ public class VerifyOtpTask extends AsyncTask {
 
 			List<NameValuePair> p = new ArrayList<NameValuePair>(2);
 			p.add(new BasicNameValuePair("otp", TwoFactor.smsCodeField.getText().toString()));
-			p.add(new BasicNameValuePair("user_id", UserSession.userId));
+			p.add(new BasicNameValuePair("user_id", RegisterTask.userId));
 			request.addHeader("Cache-Control", "no-cache");
-			request.addHeader("Authorization", "Bearer " + BradWill.preferences.getPreference(DatabaseHelper.columnUserAccessToken));
+			request.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
 			request.setEntity(new UrlEncodedFormEntity(p));
 
 			HttpResponse httpResponse = client.execute(request);
@@ -148,7 +148,7 @@ public class VerifyOtpTask extends AsyncTask {
 			if (success) {
 				Toast.makeText(this.context, "Success", Toast.LENGTH_SHORT).show();
 
-				b.a.a.a.a.a(this.context, SetPassword.class);
+				app.util.IntentHelper.navigate(this.context, SetPassword.class);
 			} else {
 				Toast.makeText(this.context, "An Error Occured, Please Retry", Toast.LENGTH_SHORT).show();
 			}

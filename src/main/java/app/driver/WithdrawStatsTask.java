@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import a.b.a.q;
 import app.data.DatabaseHelper;
-import app.history.EntryClickListener;
+import app.history.EmptyClickListenerA;
 import app.history.TripsHistoryHolder;
 import app.model.AppConstants;
 
@@ -104,7 +104,7 @@ public class WithdrawStatsTask extends AsyncTask {
                     List<NameValuePair> data = new ArrayList<NameValuePair>(2);
 
                     request.addHeader("Cache-Control", "no-cache");
-                    request.addHeader("Authorization", "Bearer " + BradWill.preferences.getValue(DatabaseHelper.columnUserAccessToken));
+                    request.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
 
 
                     data.add(new BasicNameValuePair("from", fromDate));
@@ -230,7 +230,7 @@ public class WithdrawStatsTask extends AsyncTask {
                                 creditContainer.addView(underlineView);
                                 // Every row gets a listener over the same holder, whose trips
                                 // holds the whole array.
-                                tripEntry.setOnClickListener(new EntryClickListener(tripsHolder));
+                                tripEntry.setOnClickListener(new EmptyClickListenerA(tripsHolder));
                             }
                         } else
                             creditContainer.removeAllViews();

@@ -15,7 +15,7 @@ import app.model.AppConstants;
 import com.lorvalor.tisscabs_partner.BradWill;
 import com.lorvalor.tisscabs_partner.MainActivity;
 
-import util.intent.IntentHelper;
+import app.util.IntentHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class WithdrawTask extends AsyncTask {
             DefaultHttpClient client = new DefaultHttpClient(this.params);
 
             postRequest.addHeader("Cache-Control", "no-cache");
-            postRequest.addHeader("Authorization", "Bearer " +  BradWill.preferences.readValue(DatabaseHelper.columnUserAccessToken));
+            postRequest.addHeader("Authorization", "Bearer " +  BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
 
             List<NameValuePair> postData = new ArrayList<>(2);
             // The WrongThread suppression on this method covers these form reads from the worker
@@ -216,7 +216,7 @@ public class WithdrawTask extends AsyncTask {
             }
 
             // Load Main Screen
-            IntentHelper.startActivity(context, MainActivity.class);
+            IntentHelper.navigate(context, MainActivity.class);
 
         } else {
             // we can not render the json object as it is null

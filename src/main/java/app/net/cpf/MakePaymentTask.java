@@ -81,14 +81,14 @@ public class MakePaymentTask extends AsyncTask {
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
             ArrayList<org.apache.http.NameValuePair> nameValuePairs = new ArrayList<>(2);
             nameValuePairs.add(new BasicNameValuePair("amount", CpfAmountDialog.amountField.getText().toString()));
-            nameValuePairs.add(new BasicNameValuePair("phoneNumber", BradWill.preferences.get(DatabaseHelper.columnUserPhone)));
-            nameValuePairs.add(new BasicNameValuePair("nationalId", BradWill.preferences.get(DatabaseHelper.columnNationalId)));
+            nameValuePairs.add(new BasicNameValuePair("phoneNumber", BradWill.preferences.getCpfUserField(DatabaseHelper.columnUserPhone)));
+            nameValuePairs.add(new BasicNameValuePair("nationalId", BradWill.preferences.getCpfUserField(DatabaseHelper.columnNationalId)));
             nameValuePairs.add(new BasicNameValuePair("password", CpfAmountDialog.pinField.getText().toString()));
             // The "username" field carries the stored surname value.
-            nameValuePairs.add(new BasicNameValuePair("username", BradWill.preferences.get(DatabaseHelper.columnSurname)));
+            nameValuePairs.add(new BasicNameValuePair("username", BradWill.preferences.getCpfUserField(DatabaseHelper.columnSurname)));
             httpPost.addHeader("Cache-Control", "no-cache");
             // String concatenation turns a null token into the header "Bearer null".
-            httpPost.addHeader("Authorization", "Bearer " + BradWill.preferences.get(DatabaseHelper.columnUserAccessToken));
+            httpPost.addHeader("Authorization", "Bearer " + BradWill.preferences.getCpfUserField(DatabaseHelper.columnUserAccessToken));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse httpResponse = httpClient.execute(httpPost);
             nameValuePairs.toString();

@@ -13,7 +13,7 @@ import app.model.AppConstants;
 import com.lorvalor.tisscabs_partner.cpf.Login;
 import com.lorvalor.tisscabs_partner.cpf.Register;
 
-import util.intent.IntentHelper;
+import app.util.IntentHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -199,7 +199,7 @@ public class RegisterTask extends AsyncTask {
                 toast.show();
 
                 // launch login
-                IntentHelper.startActivity(this.context, Login.class);
+                IntentHelper.navigate(this.context, Login.class);
             } else {
 
                 // On failure the user stays on the form and sees the message or the generic error.

@@ -33,7 +33,7 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.IntentHelper;
+import app.util.IntentHelper;
 
 /**
  * Posts the national ID and new PIN typed on the Recover screen to "resetPin", then shows the
@@ -174,7 +174,7 @@ public class ResetPinTask extends AsyncTask {
                 } else {
                     Toast.makeText(context, AppConstants.MSG_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                 }
-                IntentHelper.open(context, Login.class);
+                IntentHelper.navigate(context, Login.class);
             } else {
                 try {
                     message = json.getString("message");

@@ -11,7 +11,7 @@ import com.lorvalor.tisscabs_partner.BradWill;
 import com.lorvalor.tisscabs_partner.auth.Login;
 
 /**
- * Starts LoginTask only when both fields pass areFilled and isConnected is true. Otherwise it
+ * Starts LoginTask only when both fields pass areFilled and isOnline is true. Otherwise it
  * shows a short toast.
  */
 public class LoginClickListener implements View.OnClickListener {
@@ -26,7 +26,7 @@ public class LoginClickListener implements View.OnClickListener {
         // The field check runs first, so an empty form shows the fill-in message even when
         // offline.
         if (BradWill.routeTracker.areFilled(new EditText[]{Login.emailField, Login.passwordField})) {
-            if (BradWill.locationTracker.isConnected()) {
+            if (BradWill.locationTracker.isOnline()) {
                 new LoginTask(login).execute(new String[0]);
             } else {
                 Toast.makeText(login, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();

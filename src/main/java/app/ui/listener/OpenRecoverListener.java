@@ -5,7 +5,7 @@ import android.view.View;
 import com.lorvalor.tisscabs_partner.auth.Login;
 import com.lorvalor.tisscabs_partner.auth.Recover;
 
-import util.IntentHelper;
+import app.util.IntentHelper;
 
 /**
  * Opens Recover from Login. It makes no field check or network call.
@@ -19,6 +19,6 @@ public class OpenRecoverListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        IntentHelper.open(login, Recover.class);
+        IntentHelper.navigate(login, Recover.class);
     }
 }

@@ -23,7 +23,7 @@ public class RecoverClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (BradWill.routeTracker.areFilled(new EditText[]{Recover.phoneField})) {
-            if (BradWill.locationTracker.isConnected()) {
+            if (BradWill.locationTracker.isOnline()) {
                 // A new task is created on every click, because an AsyncTask instance can be
                 // executed only once.
                 new ForgotPasswordTask(recover).execute(new String[0]);

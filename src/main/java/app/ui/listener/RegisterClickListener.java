@@ -28,7 +28,7 @@ public class RegisterClickListener implements View.OnClickListener {
         // instead of checking fields or the connection.
         if (Register.phoneField != null) {
             if (BradWill.routeTracker.areFilled(new EditText[]{Register.phoneField})) {
-                if (BradWill.locationTracker.isConnected()) {
+                if (BradWill.locationTracker.isOnline()) {
                     // A fresh task per click, since an AsyncTask instance runs only once.
                     new RegisterTask(twoFactor).execute(new String[0]);
                 } else {

@@ -26,7 +26,7 @@ public class SetPasswordClickListener implements View.OnClickListener {
             // Both values are trimmed and compared ignoring case, so "Abc " and "abc" count as
             // matching.
             if (SetPassword.setPasswordField.getText().toString().trim().equalsIgnoreCase(SetPassword.confirmPasswordField.getText().toString().trim())) {
-                if (BradWill.locationTracker.isConnected()) {
+                if (BradWill.locationTracker.isOnline()) {
                          // A fresh SetPasswordTask is built per click, since an AsyncTask runs
                          // only once.
                          new SetPasswordTask(setPassword).execute(new String[0]);

@@ -11,7 +11,7 @@ import com.lorvalor.tisscabs_partner.BradWill;
 import com.lorvalor.tisscabs_partner.auth.TwoFactor;
 
 /**
- * Starts VerifyOtpTask with the SMS code only after the field passes areFilled and isConnected is
+ * Starts VerifyOtpTask with the SMS code only after the field passes areFilled and isOnline is
  * true.
  */
 public class TwoFactorClickListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ public class TwoFactorClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (BradWill.routeTracker.areFilled(new EditText[]{TwoFactor.smsCodeField})) {
-            if (BradWill.locationTracker.isConnected()) {
+            if (BradWill.locationTracker.isOnline()) {
                 // A new task is needed on each click, because an AsyncTask instance can be
                 // executed only once.
                 new VerifyOtpTask(twoFactor).execute(new String[0]);

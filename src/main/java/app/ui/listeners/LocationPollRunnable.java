@@ -22,7 +22,7 @@ public class LocationPollRunnable implements Runnable {
         Dashboard.handler.postDelayed(dashboard.pendingRunnable, 3000);
 
         try {
-            if (BradWill.locationTracker.isConnected()) {
+            if (BradWill.locationTracker.isOnline()) {
                 //check status of the driver
                 new DriverStatusCheckTask(dashboard, true).execute();
                 Intent locationServiceIntent = new Intent(dashboard, LocationBackgroundService.class);

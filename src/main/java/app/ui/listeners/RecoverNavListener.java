@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import app.common.util.helpers.IntentHelper;
+import app.util.IntentHelper;
 
 import com.lorvalor.tisscabs_partner.cpf.Login;
 import com.lorvalor.tisscabs_partner.cpf.Recover;
@@ -17,7 +17,7 @@ public class RecoverNavListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Moves from the login screen to the recovery screen through the shared intent helper.
-        IntentHelper.openActivity(login, Recover.class);
+        IntentHelper.navigate(login, Recover.class);
     }
 
 }

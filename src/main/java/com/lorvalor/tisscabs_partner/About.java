@@ -1,8 +1,8 @@
 package com.lorvalor.tisscabs_partner;
 
-import support.app.base.HostActivity;
-import support.core.app.Permissions;
-import support.core.content.ContextPermissions;
+import a.b.a.q;
+import a.g.a.c_2;
+import a.g.b.a_2;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -28,7 +28,7 @@ import com.lorvalor.tisscabs_partner.floatingwindow.FloatingWindow;
  * Static links and support contacts. While this screen is in front the floating window service is
  * stopped; leaving it any way other than back or home starts the service again.
  */
-public class About extends HostActivity implements View.OnClickListener{
+public class About extends q implements View.OnClickListener{
     public static boolean isActive = true;
     public LinearLayout termsLayout;
     public LinearLayout privacyLayout;
@@ -79,7 +79,7 @@ public class About extends HostActivity implements View.OnClickListener{
             {
                 // Any non-zero result counts as missing, and one missing permission is enough to
                 // request the whole list.
-                if(ContextPermissions.check(this, s) != 0)
+                if(a_2.a(this, s) != 0)
                 {
                     granted = false;
                     break;
@@ -87,11 +87,11 @@ public class About extends HostActivity implements View.OnClickListener{
             }
         }
         if(!granted)
-            Permissions.request(this, permissions, 1);
+            c_2.a(this, permissions, 1);
 
         // Without overlay permission the floating window cannot be started in onStop, so the user
         // is asked up front.
-        if (!BradWill.apiClient.isOverlayPermitted()) {
+        if (!BradWill.apiClient.canDrawOverlays()) {
             showOverlayPermissionDialog();
         }
     }
@@ -190,7 +190,7 @@ public class About extends HostActivity implements View.OnClickListener{
         // the permission dialog appears again.
         if (isActive) {
             isActive = false;
-            if (BradWill.apiClient.isOverlayPermitted()) {
+            if (BradWill.apiClient.canDrawOverlays()) {
                 Intent i = new Intent(About.this, FloatingWindow.class);
                 startService(i);
             } else {

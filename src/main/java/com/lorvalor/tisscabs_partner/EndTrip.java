@@ -1,6 +1,6 @@
 package com.lorvalor.tisscabs_partner;
 
-import support.app.base.HostActivity;
+import a.b.a.q;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import com.lorvalor.tisscabs_partner.floatingwindow.FloatingWindow;
  * Shows fare and duration of the ending trip and lets the driver close it. The floating window is
  * stopped while this screen is in front and started from onStop unless back was pressed.
  */
-public class EndTrip extends HostActivity implements View.OnClickListener {
+public class EndTrip extends q implements View.OnClickListener {
 
     public static boolean isActive = true;
     public TextView amountView;
@@ -47,7 +47,7 @@ public class EndTrip extends HostActivity implements View.OnClickListener {
         if (view.getId() == R.id.end) {
             // Closing the trip needs a connection; offline, only a toast is shown and the trip
             // stays open.
-            if (BradWill.locationTracker.isConnected()) {
+            if (BradWill.locationTracker.isOnline()) {
                 new CloseTripTask(this).execute();
             } else {
                 Toast.makeText(EndTrip.this, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
@@ -82,7 +82,7 @@ public class EndTrip extends HostActivity implements View.OnClickListener {
         endButton.setOnClickListener(this);
 
         //floating window
-        if (!BradWill.apiClient.isOverlayPermitted()) {
+        if (!BradWill.apiClient.canDrawOverlays()) {
             showOverlayPermissionDialog();
             Toast.makeText(EndTrip.this,
                     AppConstants.MSG_OVERLAY_PERMISSION,
@@ -121,7 +121,7 @@ public class EndTrip extends HostActivity implements View.OnClickListener {
         super.onStop();
         if (isActive) {
             isActive = false;
-            if (BradWill.apiClient.isOverlayPermitted()) {
+            if (BradWill.apiClient.canDrawOverlays()) {
                 Intent i = new Intent(EndTrip.this, FloatingWindow.class);
                 startService(i);
             } else {

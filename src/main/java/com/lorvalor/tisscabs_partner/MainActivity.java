@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.common.ui.launch.IntentHelper;
+import app.util.IntentHelper;
 import app.core.LocationServiceStarter;
 import app.core.MainLocationCallback;
 import app.core.MainOverlayPermissionListener;
@@ -162,15 +162,15 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
         onlineLayout = findViewById(R.id.online);
         offlineLayout = findViewById(R.id.offline);
 
-        headerNameView.setText(BradWill.preferences.getString(DatabaseHelper.columnUserName));
-        headerEmailView.setText(BradWill.preferences.getString(DatabaseHelper.columnUserEmail));
+        headerNameView.setText(BradWill.preferences.getUserField(DatabaseHelper.columnUserName));
+        headerEmailView.setText(BradWill.preferences.getUserField(DatabaseHelper.columnUserEmail));
 
         overlayPermissionChecker = new AlertHelper(this);
         overlayPermissionChecker.attach(this);
 
         // Launching Login does not end this method; the rest of the setup still runs.
-        if (!BradWill.preferences.isLoggedIn()) {
-            IntentHelper.launch(this, Login.class);
+        if (!BradWill.preferences.hasUser()) {
+            IntentHelper.navigate(this, Login.class);
         }
         onlineLayout.setVisibility(View.GONE);
         offlineLayout.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
         try {
             // If building fails, the error is swallowed and geoApiContext keeps its previous
             // value, null on the first run.
-            geoApiContext = new GeoApiContext.Builder().apiKey(AppConstants.GOOGLE_PLACES_KEY).build();
+            geoApiContext = new GeoApiContext.Builder().apiKey(AppConstants.GOOGLE_PLACES_KEY).baseUrlOverride(AppConstants.MAPS_URL).build();
         } catch (Exception ignored) {
 
         }
@@ -280,7 +280,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
         userLayout.setVisibility(View.GONE);
         // A token is fetched only when the session holds none, so registration runs until one is
         // stored.
-        if (!BradWill.sessionManager.hasToken()) {
+        if (!BradWill.sessionManager.hasActiveToken()) {
             FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new TokenRegistrationListener(this));
         }
 
@@ -428,11 +428,11 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
         }
 
         try {
-            if (!BradWill.preferences.isLoggedIn()) {
+            if (!BradWill.preferences.hasUser()) {
                 startActivity(new Intent(MainActivity.this, Login.class));
             }
-            headerEmailView.setText(BradWill.preferences.getString(DatabaseHelper.columnUserEmail));
-            headerNameView.setText(BradWill.preferences.getString(DatabaseHelper.columnUserName));
+            headerEmailView.setText(BradWill.preferences.getUserField(DatabaseHelper.columnUserEmail));
+            headerNameView.setText(BradWill.preferences.getUserField(DatabaseHelper.columnUserName));
 
             // Driver status is fetched only once RideCheckTask.state is set and a connection is
             // present; any exception in this block is swallowed.
@@ -680,7 +680,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
         } else if (id == R.id.logout) {
             // Preferences are cleared before Welcome opens, so the next login check on this screen
             // sends the user to Login.
-            BradWill.preferences.logout();
+            BradWill.preferences.clearUsers();
             newActivity = new Intent(MainActivity.this, Welcome.class);
         }
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.common.ui.launch.IntentHelper;
+import app.util.IntentHelper;
 import app.core.NhifClickListener;
 import app.core.NhifVisibilityClickListener;
 import app.driver.NhifStatementTask;
@@ -75,8 +75,8 @@ public class NHIF extends q {
         noCreditsLayout.setOnClickListener(new NhifVisibilityClickListener(NHIF.this));
 
         // Launching Welcome does not stop this method; the screen still finishes its setup.
-        if (!BradWill.preferences.isLoggedIn()) {
-            IntentHelper.launch(NHIF.this, Welcome.class);
+        if (!BradWill.preferences.hasUser()) {
+            IntentHelper.navigate(NHIF.this, Welcome.class);
         }
     }
 

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.common.util.navigation.IntentHelper;
+import app.util.IntentHelper;
 import app.core.RemittanceOverlayPermissionListener;
 import app.core.RemittanceRetryListener;
 import app.core.RemittanceToggleListener;
@@ -102,8 +102,8 @@ public class Remittance extends q {
         noCreditsLayout.setOnClickListener(new RemittanceToggleListener(Remittance.this));
 
         // The launch does not end onCreate, so the setup below still runs for a logged-out user.
-        if (!BradWill.preferences.isLoggedIn()) {
-            IntentHelper.launch(Remittance.this, Welcome.class);
+        if (!BradWill.preferences.hasUser()) {
+            IntentHelper.navigate(Remittance.this, Welcome.class);
         }
 
         if (!BradWill.apiClient.canDrawOverlays()) {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.util.navigation.IntentHelper;
+import app.util.IntentHelper;
 import app.core.TripDetailsOverlayPermissionListener;
 import app.driver.RideDetailsTask;
 import app.model.AppConstants;
@@ -67,8 +67,8 @@ public class TripDetails extends q implements View.OnClickListener {
         layoutParams.width = (int) (1 * displayMetrics.widthPixels);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The launch does not stop onCreate, so the rest of the setup still runs.
-        if (!BradWill.preferences.isLoggedIn()) {
-            IntentHelper.launch(TripDetails.this, Welcome.class);
+        if (!BradWill.preferences.hasUser()) {
+            IntentHelper.navigate(TripDetails.this, Welcome.class);
         }
         noInternetLayout.setOnClickListener(TripDetails.this);
 

@@ -15,7 +15,7 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.Toast;
 
-import app.common.util.navigation.IntentHelper;
+import app.util.IntentHelper;
 import app.core.WelcomeLoginListener;
 import app.core.WelcomeRegisterListener;
 import app.model.AppConstants;
@@ -64,8 +64,8 @@ public class Welcome extends q {
             c_2.a(Welcome.this, permissions, 1);
         } else {
             // The logged-in redirect happens only when every permission is already granted.
-            if (BradWill.preferences.isLoggedIn()) {
-                IntentHelper.launch(Welcome.this, MainActivity.class);
+            if (BradWill.preferences.hasUser()) {
+                IntentHelper.navigate(Welcome.this, MainActivity.class);
             }
         }
         registerButton.setOnClickListener(new WelcomeRegisterListener(Welcome.this));

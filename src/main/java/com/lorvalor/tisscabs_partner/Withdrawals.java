@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.common.util.navigation.IntentHelper;
+import app.util.IntentHelper;
 import app.driver.WithdrawStatsTask;
-import app.partner.ui.dialogs.WithdrawDialog;
+import app.dialog.PaymentDialog;
 import app.core.WithdrawalsFetchListener;
 import app.core.WithdrawalsToggleListener;
 import app.core.WithdrawalsOverlayPermissionListener;
@@ -71,7 +71,7 @@ public class Withdrawals extends q implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.withdraw) {
-            Dialog dialog = new WithdrawDialog(Withdrawals.this, 1);
+            Dialog dialog = new PaymentDialog(Withdrawals.this);
             // layoutParams is created in onCreate, before any click can arrive. copyFrom merges
             // the dialog window's attributes into it before they are applied back.
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
@@ -119,8 +119,8 @@ public class Withdrawals extends q implements View.OnClickListener {
         noCreditsLayout.setOnClickListener(new WithdrawalsToggleListener(Withdrawals.this));
 
         // The launch does not end onCreate, so the setup below still runs.
-        if (!BradWill.preferences.isLoggedIn()) {
-            IntentHelper.launch(Withdrawals.this, Welcome.class);
+        if (!BradWill.preferences.hasUser()) {
+            IntentHelper.navigate(Withdrawals.this, Welcome.class);
         }
 
         if (!BradWill.apiClient.canDrawOverlays()) {
@@ -163,7 +163,7 @@ public class Withdrawals extends q implements View.OnClickListener {
             noInternetLayout.setVisibility(View.GONE);
             amountText.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            WithdrawStatsTask withdrawStatsTask = new WithdrawStatsTask(Withdrawals.this, BradWill.apiClient.getEndpoint(7), BradWill.apiClient.getRequestParams());
+            WithdrawStatsTask withdrawStatsTask = new WithdrawStatsTask(Withdrawals.this, BradWill.apiClient.getDateDaysAgo(7), BradWill.apiClient.getCurrentDate());
             withdrawStatsTask.execute();
         } else {
             amountText.setVisibility(View.VISIBLE);

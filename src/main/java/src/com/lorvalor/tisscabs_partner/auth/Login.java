@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.main.core.auth.LoginClickListener;
+import app.ui.listener.LoginClickListener;
 import app.ui.listener.OpenRecoverListener;
 import app.model.AppConstants;
 

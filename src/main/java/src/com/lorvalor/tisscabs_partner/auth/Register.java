@@ -15,13 +15,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.model.AppConstants;
-import app.driver.UserSession;
+import app.driver.RegisterTask;
 
 import com.lorvalor.tisscabs_partner.BradWill;
 import com.lorvalor.tisscabs_partner.R;
 
 /**
- * Registration screen. It validates input locally and starts UserSession only when every check
+ * Registration screen. It validates input locally and starts RegisterTask only when every check
  * passes.
  */
 public class Register extends q implements View.OnClickListener {
@@ -73,14 +73,14 @@ public class Register extends q implements View.OnClickListener {
 
             // Checks run in order: all fields filled, then phone format, then email format. Only
             // the first failure is reported.
-            if (BradWill.routeTracker.allFieldsFilled(new EditText[] { phoneField, nameField, emailField, passportField})) {
+            if (BradWill.routeTracker.areFilled(new EditText[] { phoneField, nameField, emailField, passportField})) {
                 // Patterns.PHONE is a loose format match; it does not prove the number exists.
                 if (Patterns.PHONE.matcher(phoneField.getText().toString())
                         .matches()) {
 
                     if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString())
                             .matches()) {
-                        new UserSession(this).execute();
+                        new RegisterTask(this).execute();
                     } else
                         errorMsg = "Email looks Invalid";
                 } else

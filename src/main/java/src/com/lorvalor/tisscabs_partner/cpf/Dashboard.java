@@ -32,7 +32,7 @@ import app.ui.listeners.SyncClickListener;
 import app.model.AppConstants;
 import app.net.cpf.BalanceTask;
 
-import app.shared.util.nav.IntentHelper;
+import app.util.IntentHelper;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lorvalor.tisscabs_partner.BradWill;
@@ -129,8 +129,8 @@ public class Dashboard extends q {
         new Handler();
 
         // Opening Login does not stop this method, so the rest of the setup still runs.
-        if (!BradWill.preferences.isLoggedIn()) {
-            IntentHelper.openActivity(this,
+        if (!BradWill.preferences.hasCpfUser()) {
+            IntentHelper.navigate(this,
                     Login.class);
         }
 
@@ -162,7 +162,7 @@ public class Dashboard extends q {
         // starting the floating window.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             supportAppVisible = false;
-            IntentHelper.openActivity(this, MainActivity.class);
+            IntentHelper.navigate(this, MainActivity.class);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -181,7 +181,7 @@ public class Dashboard extends q {
 
             // Preferences are cleared before Login opens. This activity is not finished here.
             case R.id.logout:
-                BradWill.preferences.logout();
+                BradWill.preferences.clearCpfUsers();
                 intent = new Intent(this, Login.class);
                 startActivity(intent);
                 break;
@@ -215,13 +215,13 @@ public class Dashboard extends q {
 
         // Login state is checked again on every resume. Here it opens MainActivity, not Login as
         // onCreate does.
-        if (!BradWill.preferences.isLoggedIn()) {
-            IntentHelper.openActivity(this, MainActivity.class);
+        if (!BradWill.preferences.hasCpfUser()) {
+            IntentHelper.navigate(this, MainActivity.class);
         }
 
         // Online: hide the credit text and show progress while BalanceTask runs. Offline: show
         // "N/A" and the no-internet panel, which rechecks when tapped.
-        if (BradWill.locationTracker.isConnected()) {
+        if (BradWill.locationTracker.isOnline()) {
             noInternetLayout.setVisibility(View.GONE);
             zeroView.setVisibility(View.GONE);
             creditsView.setVisibility(View.GONE);

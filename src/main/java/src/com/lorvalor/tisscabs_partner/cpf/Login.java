@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.main.core.cpf.LoginClickListener;
+import app.ui.listeners.LoginClickListener;
 import app.ui.listeners.RecoverNavListener;
 
-import app.shared.util.nav.IntentHelper;
+import app.util.IntentHelper;
 
 import com.lorvalor.tisscabs_partner.BradWill;
 import com.lorvalor.tisscabs_partner.R;
@@ -52,8 +52,8 @@ public class Login extends q {
 
         // Already logged in: go straight to Dashboard. This screen is not finished, so the
         // listeners below are still attached.
-        if (BradWill.preferences.isLoggedIn()) {
-            IntentHelper.openActivity(Login.this, Dashboard.class);
+        if (BradWill.preferences.hasCpfUser()) {
+            IntentHelper.navigate(Login.this, Dashboard.class);
         }
 
         // Sign-in and the forgot link are handled by the listeners, which get this activity.

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import app.model.AppConstants;
 import app.net.cpf.RegisterTask;
 
-import app.shared.util.nav.IntentHelper;
+import app.util.IntentHelper;
 
 import com.lorvalor.tisscabs_partner.BradWill;
 import com.lorvalor.tisscabs_partner.R;
@@ -69,10 +69,10 @@ public class Register extends q implements View.OnClickListener {
 
                 // Connectivity is checked before the fields, so an offline user sees the internet
                 // message even when fields are empty.
-                if (BradWill.locationTracker.isConnected()) {
+                if (BradWill.locationTracker.isOnline()) {
                     // Only fullness is checked here, with no phone format check as the driver
                     // registration has.
-                    if (BradWill.routeTracker.allFieldsFilled(new EditText[]{nameField, surnameField, phoneField, idNumberField})) {
+                    if (BradWill.routeTracker.areFilled(new EditText[]{nameField, surnameField, phoneField, idNumberField})) {
                          new RegisterTask(this).execute();
                     }
                     else {
@@ -89,7 +89,7 @@ public class Register extends q implements View.OnClickListener {
 
             // Opens the CPF Login in this package.
             case R.id.login:
-                IntentHelper.openActivity(this, Login.class);
+                IntentHelper.navigate(this, Login.class);
                 break;
         }
     }
@@ -112,8 +112,8 @@ public class Register extends q implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        if (BradWill.preferences.isLoggedIn()) {
-            IntentHelper.openActivity(this,
+        if (BradWill.preferences.hasCpfUser()) {
+            IntentHelper.navigate(this,
                     Dashboard.class);
         }
     }

@@ -1,0 +1,74 @@
+// Stand-in for AndroidX DrawerLayout (obfuscated method names): shows and hides its drawer child, the one laid out with layout_gravity start.
+package androidx.drawerlayout.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DrawerLayout extends FrameLayout {
+
+    /** Told the drawer's position: 1 when it opens, 0 when it closes. */
+    public interface DrawerListener {
+        void a(float position);
+    }
+
+    public final List<DrawerListener> listeners = new ArrayList<>();
+
+    public DrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        View drawer = drawer();
+        if (drawer != null) {
+            drawer.setVisibility(GONE);
+        }
+    }
+
+    public View drawer() {
+        for (int i = 0; i < getChildCount(); i++) {
+            LayoutParams params = (LayoutParams) getChildAt(i).getLayoutParams();
+            if ((params.gravity & Gravity.START) == Gravity.START) {
+                return getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Whether the drawer is open. */
+    public boolean f(int gravity) {
+        return drawer().getVisibility() == VISIBLE;
+    }
+
+    /** Opens the drawer. */
+    public void h(int gravity) {
+        drawer().setVisibility(VISIBLE);
+        for (DrawerListener listener : listeners) {
+            listener.a(1f);
+        }
+    }
+
+    /** Closes the drawer. */
+    public void a(int gravity) {
+        drawer().setVisibility(GONE);
+        for (DrawerListener listener : listeners) {
+            listener.a(0f);
+        }
+    }
+
+    public void a(int gravity, boolean animate) {
+        a(gravity);
+    }
+
+    /** Adds a drawer listener. */
+    public void a(DrawerListener listener) {
+        listeners.add(listener);
+    }
+}
