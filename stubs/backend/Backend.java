@@ -10,8 +10,10 @@ import com.google.maps.model.LatLng;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -27,10 +29,10 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Usage: java backend.Backend PORT. The app's paths are under /api/ and /pension/; the directions
+ * Usage: java backend.Backend PORT [LOG]. The app's paths are under /api/ and /pension/; the directions
  * service is at /maps/api/directions/json. Riders bring rides in with /api/rider/request and
  * /api/rider/cancel. Each request is logged in one line, and each SMS the service would send is
- * printed.
+ * printed, on the standard output and in the LOG file when one is given.
  */
 public class Backend {
     static final String PENDING = "Ride Pending", ACCEPTED = "Ride Accepted", STARTED = "Ride Started",
@@ -67,12 +69,24 @@ public class Backend {
     final List<Ride> rides = new ArrayList<>();
     final List<Member> members = new ArrayList<>();
 
+    static PrintStream log;
+
+    static void log(String line) {
+        System.out.println(line);
+        if (log != null) {
+            log.println(line);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
+        if (args.length > 1) {
+            log = new PrintStream(new FileOutputStream(args[1], true), true, "UTF-8");
+        }
         Backend backend = new Backend();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[0])), 0);
         server.createContext("/", backend::handle);
         server.start();
-        System.out.println("Backend stand-in listening on http://localhost:" + args[0] + "/");
+        log("Backend stand-in listening on http://localhost:" + args[0] + "/");
     }
 
     synchronized void handle(HttpExchange exchange) throws IOException {
@@ -96,7 +110,7 @@ public class Backend {
             answer.addProperty("message", "Not found: " + path);
         }
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        System.out.println(exchange.getRequestMethod() + " " + path + " " + form.keySet() + " -> " + code + " " + answer);
+        log(exchange.getRequestMethod() + " " + path + " " + form.keySet() + " -> " + code + " " + answer);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -193,7 +207,7 @@ public class Backend {
     }
 
     static void sms(String phone, String text) {
-        System.out.println("SMS to " + phone + ": " + text);
+        log("SMS to " + phone + ": " + text);
     }
 
     Driver driver(String token) {
