@@ -66,12 +66,16 @@ public abstract class AppTest {
         fail("The backend stand-in is not up");
     }
 
+    /** Drivers logged in by this test; they go offline after it, so the next test's rides are not theirs. */
+    static final java.util.List<String> tokens = new java.util.ArrayList<>();
+
     /** The app's singletons outlive a test; the next test's start builds them again. */
     @After
-    public void forgetTheApp() {
-        if (BradWill.database != null) {
-            BradWill.database.close();
+    public void forgetTheApp() throws Exception {
+        for (String token : tokens) {
+            post(AppConstants.BASE_URL + "driver_availability", token, "status", "0");
         }
+        tokens.clear();
         DatabaseHelper.instance = null;
         DatabaseManager.instance = null;
         AlertHelper.ringtone = null;
@@ -203,6 +207,7 @@ public abstract class AppTest {
         JSONObject user = answer.getJSONObject("user");
         BradWill.preferences.insertUser(user.getString("user_id"), user.getString("name"), user.getString("email"),
                 user.getString("phone"), "", user.getString("api_token"), answer.getString("access_token"));
+        tokens.add(answer.getString("access_token"));
         return answer.getString("access_token");
     }
 }
