@@ -62,7 +62,7 @@ public class RemittanceReportTask extends AsyncTask {
     @SuppressLint("WrongThread")
     @Override
     public Object doInBackground(Object[] objects) {
-        String[] params = (String[]) objects;
+        Object[] params = objects;
         String errorMessage;
 
         //send requests

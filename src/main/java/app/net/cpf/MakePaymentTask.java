@@ -65,7 +65,7 @@ public class MakePaymentTask extends AsyncTask {
     @SuppressLint("WrongThread")
     @Override
     public Object doInBackground(Object[] par) {
-        String[] paramGps = (String[]) par;
+        Object[] paramGps = par;
         if (isCancelled()) {
             return null;
         }

@@ -67,7 +67,7 @@ public class ResetPinTask extends AsyncTask {
     @SuppressLint("WrongThread")
     @Override
     public Object doInBackground(Object[] par) {
-        String[] paramGps = (String[]) par;
+        Object[] paramGps = par;
         if (isCancelled()) {
             return null;
         }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import app.data.DatabaseHelper;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -101,6 +103,11 @@ public abstract class AppTest {
 
     public static void goOffline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    public static void goOnline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
     }
 
     public static <T extends Activity> T show(Class<T> screen) {
@@ -202,7 +209,10 @@ public abstract class AppTest {
 
     /** Logs a new driver in with the stand-in and stores it as the login task does; returns its token. */
     public static String loggedInDriver() throws Exception {
-        String[] driver = newDriver();
+        return loggedIn(newDriver());
+    }
+
+    public static String loggedIn(String[] driver) throws Exception {
         JSONObject answer = post(AppConstants.BASE_URL + "driver/login", null, "username", driver[0], "password", driver[2]);
         JSONObject user = answer.getJSONObject("user");
         BradWill.preferences.insertUser(user.getString("user_id"), user.getString("name"), user.getString("email"),
