@@ -562,16 +562,20 @@ public class Backend {
         return answer;
     }
 
+    /** The posted amount, or 0 when it is not a number. */
+    static double amount(Map<String, String> f) {
+        try {
+            return Double.parseDouble(f.getOrDefault("amount", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     JsonObject withdraw(Driver driver, Map<String, String> f) {
         if (!f.getOrDefault("password", "").equals(driver.password)) {
             return status(false, "Wrong password");
         }
-        double amount;
-        try {
-            amount = Double.parseDouble(f.getOrDefault("amount", ""));
-        } catch (NumberFormatException e) {
-            amount = 0;
-        }
+        double amount = amount(f);
         if (amount <= 0) {
             return status(false, "Enter a valid amount");
         }
@@ -704,12 +708,7 @@ public class Backend {
         if (!member.pin.equals(f.get("password"))) {
             return status(401, "Wrong PIN");
         }
-        double amount;
-        try {
-            amount = Double.parseDouble(f.getOrDefault("amount", ""));
-        } catch (NumberFormatException e) {
-            amount = 0;
-        }
+        double amount = amount(f);
         if (amount <= 0) {
             return status(422, "Enter a valid amount");
         }

@@ -1,6 +1,7 @@
 package com.lorvalor.tisscabs_partner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import app.data.DatabaseHelper;
 import app.data.DatabaseManager;
@@ -190,6 +192,20 @@ public abstract class AppTest {
             }
         }
         return code;
+    }
+
+    /** A rider's ride request from Westlands to CBD; returns the ride's id. */
+    public static String requestRide() throws Exception {
+        JSONObject answer = post(AppConstants.BASE_URL + "rider/request", null, "name", "Amina", "phone", "0711222333",
+                "pickup", "Westlands", "pickup_lat", "-1.2676", "pickup_long", "36.8108",
+                "destination", "CBD", "dest_lat", "-1.2864", "dest_long", "36.8172");
+        assertTrue(answer.toString(), answer.getBoolean("status"));
+        return Integer.toString(answer.getInt("rideID"));
+    }
+
+    /** Whether the new-ride alert vibrates. */
+    public static boolean vibrating() {
+        return shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
     public static String newPhone() {

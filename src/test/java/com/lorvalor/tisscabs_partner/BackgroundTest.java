@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,16 +31,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 /** Jobs 24 to 26: the floating window, push token registration and the push broadcast. */
 public class BackgroundTest extends AppTest {
-
-    static String requestRide() throws Exception {
-        return Integer.toString(post(AppConstants.BASE_URL + "rider/request", null, "name", "Amina", "phone", "0711222333",
-                "pickup", "Westlands", "pickup_lat", "-1.2676", "pickup_long", "36.8108",
-                "destination", "CBD", "dest_lat", "-1.2864", "dest_long", "36.8172").getInt("rideID"));
-    }
-
-    static boolean vibrating() {
-        return shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
-    }
 
     /** An online driver on the main screen, after its first poll. */
     static ActivityController<MainActivity> onlineMainScreen() throws Exception {
@@ -78,7 +67,7 @@ public class BackgroundTest extends AppTest {
         FloatingWindow window = Robolectric.buildService(FloatingWindow.class).create().get();
         assertTrue(window.rootView.isAttachedToWindow());
         requestRide();
-        waitFor(BackgroundTest::vibrating);
+        waitFor(AppTest::vibrating);
         assertTrue(MainActivity.isInTrip);
 
         int x = window.layoutParams.x, y = window.layoutParams.y;
@@ -178,7 +167,7 @@ public class BackgroundTest extends AppTest {
         requestRide();
         assertFalse(vibrating());
         app().sendBroadcast(new Intent(AppConstants.APP_PACKAGE));
-        waitFor(BackgroundTest::vibrating);
+        waitFor(AppTest::vibrating);
         assertTrue(MainActivity.isInTrip);
     }
 }

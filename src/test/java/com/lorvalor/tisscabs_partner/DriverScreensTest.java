@@ -24,9 +24,7 @@ public class DriverScreensTest extends AppTest {
     /** A ride brought in by a rider and driven to its end and close through the stand-in; returns its id. */
     String trip(boolean completed) throws Exception {
         post(AppConstants.BASE_URL + "driver_availability", token, "status", "1");
-        String ride = Integer.toString(post(AppConstants.BASE_URL + "rider/request", null, "name", "Amina", "phone", "0711222333",
-                "pickup", "Westlands", "pickup_lat", "-1.2676", "pickup_long", "36.8108",
-                "destination", "Kilimani", "dest_lat", "-1.2900", "dest_long", "36.7850").getInt("rideID"));
+        String ride = requestRide();
         if (!completed) {
             post(AppConstants.BASE_URL + "rider/cancel", null, "rideID", ride);
             return ride;
@@ -60,7 +58,7 @@ public class DriverScreensTest extends AppTest {
         View older = TripsHistory.container.getChildAt(2);
         assertEquals(finished, text(older, R.id.tripID));
         assertEquals("Finished", text(older, R.id.tripStatus));
-        assertEquals("Kilimani", text(older, R.id.tripName));
+        assertEquals("CBD", text(older, R.id.tripName));
 
         older.performClick();
         Intent details = nextScreen();
@@ -89,7 +87,7 @@ public class DriverScreensTest extends AppTest {
         show(TripDetails.class, new Intent(app(), TripDetails.class).putExtra(AppConstants.EXTRA_RIDE_ID, ride));
         waitFor(() -> TripDetails.amountText.getText().length() > 0);
         assertEquals("Westlands", TripDetails.pickupText.getText().toString());
-        assertEquals("Kilimani", TripDetails.destinationText.getText().toString());
+        assertEquals("CBD", TripDetails.destinationText.getText().toString());
         assertEquals(fare(ride), TripDetails.amountText.getText().toString());
     }
 

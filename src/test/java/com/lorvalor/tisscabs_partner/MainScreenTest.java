@@ -58,18 +58,6 @@ public class MainScreenTest extends AppTest {
         waitFor(shown);
     }
 
-    String requestRide() throws Exception {
-        JSONObject answer = post(AppConstants.BASE_URL + "rider/request", null, "name", "Amina", "phone", "0711222333",
-                "pickup", "Westlands", "pickup_lat", "-1.2676", "pickup_long", "36.8108",
-                "destination", "CBD", "dest_lat", "-1.2864", "dest_long", "36.8172");
-        assertTrue(answer.toString(), answer.getBoolean("status"));
-        return Integer.toString(answer.getInt("rideID"));
-    }
-
-    static boolean vibrating() {
-        return shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
-    }
-
     static boolean shown(View view) {
         return view.isShown();
     }

@@ -37,7 +37,7 @@ public class NavigationView extends LinearLayout {
             row.setText(item.getTitle());
             row.setTextColor(Color.BLACK);
             row.setTextSize(18);
-            row.setPadding(48, 36, 48, 36);
+            row.setPadding(48, 14, 48, 14);
             row.setOnClickListener(v -> listener.onNavigationItemSelected(item));
             addView(row);
         }

@@ -69,14 +69,7 @@ public class AuthTest extends AppTest {
     @Test
     public void registrationPostsTheDriverAndOpensTheSmsCodeScreen() throws Exception {
         String phone = newPhone();
-        Register register = show(Register.class);
-        Register.nameField.setText("Jane Driver");
-        Register.emailField.setText("jane" + phone + "@mail.example");
-        Register.phoneField.setText(phone);
-        Register.passportField.setText("A1234567");
-        register.registerButton.performClick();
-
-        assertOpens(TwoFactor.class);
+        registered(phone);
         assertTrue(sms(phone).matches("\\d{6}"));
         assertTrue(RegisterTask.userId != null && !RegisterTask.userId.isEmpty());
     }
@@ -100,7 +93,7 @@ public class AuthTest extends AppTest {
         assertNull(opened());
     }
 
-    /** Registers through the screens and returns the phone; TwoFactor is shown next. */
+    /** Registers through the screens, checks that TwoFactor opens and shows it. */
     TwoFactor registered(String phone) {
         Register register = show(Register.class);
         Register.nameField.setText("Sam Driver");
