@@ -126,8 +126,8 @@ public class MainScreenTest extends AppTest {
         assertTrue(vibrating());
 
         ((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).cancel();
-        poll(() -> RideStatusTask.rawJson != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        RideStatusTask.rideId = null;
+        poll(() -> RideStatusTask.rideId != null);
         assertFalse("the alert starts once per ride", vibrating());
     }
 
@@ -215,9 +215,10 @@ public class MainScreenTest extends AppTest {
         assertFalse(EndTrip.isActive);
 
         RideStatusTask.finalTotal = null;
+        RideStatusTask.rideId = null;
         show(MainActivity.class);
-        waitFor(() -> RideStatusTask.rawJson != null && RideStatusTask.rawJson.contains("\"continue\":true"));
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> RideStatusTask.rideId != null);
+        assertTrue(RideStatusTask.rawJson.contains("\"continue\":true"));
         assertNull("a closed trip does not open the summary again", opened());
         assertNull(RideStatusTask.finalTotal);
     }
