@@ -37,7 +37,7 @@ public class BackgroundTest extends AppTest {
         grantAll();
         post(AppConstants.BASE_URL + "driver_availability", loggedInDriver(), "status", "1");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> MainActivity.onlineLayout.isShown());
+        waitFor(() -> MainActivity.onlineLayout.isShown() && app.driver.RideStatusTask.rideJson != null);
         return controller;
     }
 
@@ -64,9 +64,10 @@ public class BackgroundTest extends AppTest {
         main.pause().stop();
         assertTrue(started().contains(FloatingWindow.class.getName()));
 
+        // Before the bubble's first poll, which runs as it is created: the next is 30 s away.
+        requestRide();
         FloatingWindow window = Robolectric.buildService(FloatingWindow.class).create().get();
         assertTrue(window.rootView.isAttachedToWindow());
-        requestRide();
         waitFor(AppTest::vibrating);
         assertTrue(MainActivity.isInTrip);
 
