@@ -1,9 +1,10 @@
-// Stand-in for AndroidX DrawerLayout (obfuscated method names): shows and hides its drawer child, the one laid out with layout_gravity start.
+// Stand-in for AndroidX DrawerLayout (obfuscated method names): shows and hides its drawer child, the one laid out with layout_gravity start, and closes it on Back.
 package androidx.drawerlayout.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -21,6 +22,27 @@ public class DrawerLayout extends FrameLayout {
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Takes the key events before the activity, as the real one does.
+        setFocusableInTouchMode(true);
+    }
+
+    /** Back while the drawer is open is this view's: the key up closes the drawer. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && f(Gravity.START)) {
+            event.startTracking();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && f(Gravity.START)) {
+            a(Gravity.START);
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

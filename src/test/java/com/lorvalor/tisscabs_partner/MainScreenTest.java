@@ -58,6 +58,12 @@ public class MainScreenTest extends AppTest {
         waitFor(shown);
     }
 
+    /** A Back press as a user makes it, through the screen's window. */
+    void pressBack() {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     static boolean shown(View view) {
         return view.isShown();
     }
@@ -84,9 +90,12 @@ public class MainScreenTest extends AppTest {
         MainActivity.optionsMenuButton.performClick();
         assertFalse(main.drawerLayout.f(Gravity.START));
         MainActivity.optionsMenuButton.performClick();
-        main.onBackPressed();
+        opened();
+        pressBack();
         assertFalse("Back closes the drawer first", main.drawerLayout.f(Gravity.START));
-        assertFalse(main.isFinishing());
+        assertNull("and opens no home screen", opened());
+        pressBack();
+        assertTrue("Back with the drawer closed goes home", opened().hasCategory(Intent.CATEGORY_HOME));
 
         String[] items = {"Trips", "About", "Remittance", "Withdrawals", "CPF pension", "NHIF"};
         Class<?>[] screens = {TripsHistory.class, About.class, Remittance.class, Withdrawals.class,
