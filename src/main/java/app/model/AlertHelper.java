@@ -53,15 +53,14 @@ public class AlertHelper {
         return getDateDaysAgo(0);
     }
 
-    /** Rings and vibrates, repeating, until stopAlert. */
+    /** Rings once and vibrates the pattern once for a new ride; stopAlert ends them early. */
     public void startAlert() {
-        if (ringtone == null) {
-            ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-            if (ringtone != null) {
-                ringtone.play();
-            }
+        stopAlert();
+        ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        if (ringtone != null) {
+            ringtone.play();
         }
-        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VIBRATION_PATTERN, 0);
+        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VIBRATION_PATTERN, -1);
     }
 
     public void stopAlert() {

@@ -39,7 +39,7 @@ public class MainScreenTest extends AppTest {
     String token;
     MainActivity main;
 
-    /** A logged-in driver, online or not, on the main screen after its first status poll. */
+    /** A logged-in driver, online or not, on the main screen after its first status poll and ride check. */
     MainActivity mainScreen(boolean online) throws Exception {
         grantAll();
         token = loggedInDriver();
@@ -48,7 +48,7 @@ public class MainScreenTest extends AppTest {
         }
         main = show(MainActivity.class);
         View panel = online ? MainActivity.onlineLayout : MainActivity.offlineLayout;
-        waitFor(() -> MainActivity.map != null && shown(panel));
+        waitFor(() -> MainActivity.map != null && shown(panel) && RideStatusTask.rideJson != null);
         return main;
     }
 
@@ -164,6 +164,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(shown(MainActivity.acceptButton));
 
         poll(() -> !MainActivity.map.polylines.isEmpty());
+        assertFalse("the alert has ended", vibrating());
         java.util.List<com.google.android.gms.maps.model.LatLng> route = MainActivity.map.polylines.get(0);
         assertEquals(-1.2676, route.get(0).latitude, 1e-5);
         assertEquals(36.8172, route.get(route.size() - 1).longitude, 1e-5);
@@ -172,10 +173,10 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void rejectingHidesTheRiderAndAsksForTheOverlayPermission() throws Exception {
+    public void rejectingHidesTheRiderAsksForTheOverlayPermissionAndTheNextRideAlertsAgain() throws Exception {
         mainScreen(true);
         requestRide();
-        poll(() -> shown(MainActivity.rejectButton));
+        poll(() -> shown(MainActivity.rejectButton) && vibrating());
         main.overlayDialog.dismiss();
         MainActivity.rejectButton.performClick();
         waitFor(() -> !shown(MainActivity.userLayout));
@@ -184,6 +185,10 @@ public class MainScreenTest extends AppTest {
         assertFalse(MainActivity.shouldShowFloatingWindow);
         assertTrue("without overlay permission the dialog shows again", main.overlayDialog.isShowing());
         poll(() -> RideStatusTask.rawJson != null && RideStatusTask.rawJson.contains("No ride"));
+        assertFalse("the alert has ended", vibrating());
+
+        requestRide();
+        poll(() -> shown(MainActivity.rejectButton) && vibrating());
     }
 
     @Test
