@@ -18,14 +18,14 @@ public class WithdrawalsFetchListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The progress layout is hidden when a fetch starts and shown otherwise.
+        // The no-internet layout is hidden when a fetch starts and shown otherwise.
         if(BradWill.locationTracker.isLocationEnabled()){
-            Withdrawals.progressLayout.setVisibility(View.GONE);
+            Withdrawals.noInternetLayout.setVisibility(View.GONE);
             // The range runs from getDateDaysAgo(7) to getCurrentDate(), a seven-day window ending
             // today.
             new WithdrawStatsTask(withdrawals, BradWill.apiClient.getDateDaysAgo(7), BradWill.apiClient.getCurrentDate()).execute();
         }else{
-            Withdrawals.progressLayout.setVisibility(View.VISIBLE);
+            Withdrawals.noInternetLayout.setVisibility(View.VISIBLE);
             Toast.makeText(withdrawals, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
         }
     }

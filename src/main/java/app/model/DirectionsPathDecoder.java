@@ -13,6 +13,7 @@ import com.gsanthosh91.decoderoutekey.DecodeRoute;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -30,8 +31,12 @@ public class DirectionsPathDecoder {
      * on the main thread, so the request runs on a worker thread that this one waits for.
      */
     public List<LatLng> getRoutePoints(GeoApiContext geoApiContext, String origin, String destination) {
-        FutureTask<DirectionsResult> request = new FutureTask<>(
-                () -> DirectionsApi.getDirections(geoApiContext, origin, destination).await());
+        FutureTask<DirectionsResult> request = new FutureTask<DirectionsResult>(new Callable<DirectionsResult>() {
+            @Override
+            public DirectionsResult call() throws Exception {
+                return DirectionsApi.getDirections(geoApiContext, origin, destination).await();
+            }
+        });
         new Thread(request).start();
         try {
             DirectionsResult result = request.get();

@@ -130,8 +130,12 @@ public class DriverScreensTest extends AppTest {
         assertOpens(MainActivity.class);
         assertFalse(dialog.isShowing());
 
+        goOffline();
         show(Withdrawals.class);
+        goOnline();
+        Withdrawals.noInternetLayout.performClick();
         waitFor(() -> Withdrawals.creditContainer.getChildCount() == 3);
+        assertEquals("a retry that loads hides the panel", View.GONE, Withdrawals.noInternetLayout.getVisibility());
         assertEquals(String.format(java.util.Locale.US, "%.2f", balance - 50), Withdrawals.amountText.getText().toString());
         assertEquals("- 50.00", text(Withdrawals.creditContainer.getChildAt(0), R.id.amount));
         assertEquals(BradWill.apiClient.getCurrentDate(), text(Withdrawals.creditContainer.getChildAt(0), R.id.type));

@@ -53,9 +53,12 @@ public class LocationBackgroundService extends Service {
         final List<NameValuePair> data = new ArrayList<NameValuePair>(1);
         data.add(new BasicNameValuePair("locations", BradWill.preferences.getLocationsJson()));
         final String token = BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken);
-        new Thread(() -> {
-            post("driver/location", token, data);
-            stopSelf(startId);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                post("driver/location", token, data);
+                stopSelf(startId);
+            }
         }).start();
         return START_NOT_STICKY;
     }

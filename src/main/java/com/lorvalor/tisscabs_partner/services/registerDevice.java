@@ -31,12 +31,15 @@ public class registerDevice extends Service {
         final List<NameValuePair> data = new ArrayList<NameValuePair>(1);
         data.add(new BasicNameValuePair("token", fcmToken));
         final String token = BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken);
-        new Thread(() -> {
-            JSONObject answer = LocationBackgroundService.post("driver/device", token, data);
-            if (answer != null && answer.optBoolean("status")) {
-                BradWill.sessionManager.updateStatus(fcmToken, "1");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject answer = LocationBackgroundService.post("driver/device", token, data);
+                if (answer != null && answer.optBoolean("status")) {
+                    BradWill.sessionManager.updateStatus(fcmToken, "1");
+                }
+                stopSelf(startId);
             }
-            stopSelf(startId);
         }).start();
         return START_NOT_STICKY;
     }

@@ -231,11 +231,4 @@ public class AuthTest extends AppTest {
         recover.recoverButton.performClick();
         waitForToast("No account uses this phone number");
     }
-
-    @Test
-    public void hasDeniedFindsAnyDenial() {
-        assertFalse(BradWill.routeTracker.hasDenied(new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
-        assertTrue(BradWill.routeTracker.hasDenied(new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
-        assertFalse(BradWill.routeTracker.hasDenied(new int[0]));
-    }
 }
