@@ -72,6 +72,7 @@ public class DrawerLayout extends FrameLayout {
     /** Opens the drawer. */
     public void h(int gravity) {
         drawer().setVisibility(VISIBLE);
+        requestFocus();
         for (DrawerListener listener : listeners) {
             listener.a(1f);
         }

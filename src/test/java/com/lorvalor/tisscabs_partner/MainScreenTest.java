@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -81,6 +82,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theDrawerShowsTheDriverAndOpensEachScreen() throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         mainScreen(false);
         assertTrue(main.headerNameView.getText().toString().startsWith("Driver "));
         assertTrue(main.headerEmailView.getText().toString().endsWith("@mail.example"));
