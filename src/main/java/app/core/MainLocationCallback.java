@@ -33,12 +33,12 @@ public class MainLocationCallback extends LocationCallback
             LatLng latLng = MainActivity.map.getCameraPosition().target;
 
             String rideStatus = RideCheckTask.rideStatus;
-            // A route is drawn only when the ride status matches STATUS_STARTED, ignoring case. A
-            // null status skips it.
+            // A route from here to the ride's destination is drawn only when the ride status
+            // matches STATUS_STARTED, ignoring case. A null status skips it.
             if ( rideStatus != null
                     && rideStatus.equalsIgnoreCase(AppConstants.STATUS_STARTED))
             {
-                MainActivity.helper.drawRoute(MainActivity.geoApiContext, Double.toString(latLng.latitude) + "," + Double.toString(latLng.longitude), Double.toString(latLng.latitude) + "," + Double.toString(latLng.longitude));
+                MainActivity.helper.drawRoute(MainActivity.geoApiContext, Double.toString(latLng.latitude) + "," + Double.toString(latLng.longitude), RideCheckTask.destinationLatLng);
             }
         }
     }

@@ -59,6 +59,8 @@ public class DriverStatusCheckTask extends AsyncTask {
     @Override
     public void onPreExecute(){
     	super.onPreExecute();
+    	// Cleared so that a failed run leaves it null and applies no status.
+    	json = null;
     }
 
 	@SuppressLint("WrongThread")
@@ -163,7 +165,7 @@ public class DriverStatusCheckTask extends AsyncTask {
 			  }
 			  
 			  if(error) {
-				  Log.d("ERROR_NET", s);
+				  Log.d("ERROR_NET", String.valueOf(s));
 				  
 				  return "Error";
 			  }
@@ -185,8 +187,7 @@ public class DriverStatusCheckTask extends AsyncTask {
 	@Override
 	public void onPostExecute(Object statusCode){   
         super.onPostExecute((String)statusCode);
-		// json is never cleared, so after one successful parse a later failed run still reapplies
-		// the last parsed status to the layouts.
+		// json is cleared in onPreExecute, so a failed run leaves the layouts as they are.
 		if(json!=null){
 			Log.d("DRIVER_STATUS", body);
 			if(status){

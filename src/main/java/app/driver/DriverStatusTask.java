@@ -71,6 +71,8 @@ public class DriverStatusTask extends AsyncTask {
     @Override
     public void onPreExecute(){
     	super.onPreExecute();
+    	// Cleared so that a failed run leaves it null and applies no status.
+    	json = null;
         dialog.show();
     }
 
@@ -176,7 +178,7 @@ public class DriverStatusTask extends AsyncTask {
 			  }
 			  
 			  if(error) {
-				  Log.d("ERROR_NET", s);
+				  Log.d("ERROR_NET", String.valueOf(s));
 				  
 				  return "Error";
 			  }
@@ -199,9 +201,8 @@ public class DriverStatusTask extends AsyncTask {
 	public void onPostExecute(Object statusCode){   
         super.onPostExecute((String)statusCode);
 		dialog.dismiss();
-		// json is only assigned on a successful parse and never reset. A failed run therefore
-		// still applies the status from the last successful run, and json is null only before the
-		// first success.
+		// json is cleared in onPreExecute and assigned only on a successful parse, so a failed run
+		// leaves the layouts as they are.
 		if(json!=null){
 			Log.d("DRIVER_STATUS", body);
 			if(status){

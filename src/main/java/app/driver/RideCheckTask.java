@@ -66,7 +66,7 @@ public class RideCheckTask extends AsyncTask {
     public static JSONObject rideJson = null;
     public static String rideId = null;
     public String pickupLatLng = null;
-    public String destinationLatLng = null;
+    public static String destinationLatLng = null;
     public String timeEstimate = null;
     public String pickupAddress = null;
     public String destinationAddress = null;
@@ -144,11 +144,11 @@ public class RideCheckTask extends AsyncTask {
                     Log.d("ERROR_NET", errorMessage);
                     return "Error";
                 } catch (IOException e) {
-                    errorMessage = e.getMessage();
+                    errorMessage = String.valueOf(e.getMessage());
                     Log.d("ERROR_NET", errorMessage);
                     return "Error";
                 } catch (Exception e) {
-                    errorMessage = e.getMessage();
+                    errorMessage = String.valueOf(e.getMessage());
                     Log.d("ERROR_NET", errorMessage);
                     return "Error";
                 }
@@ -217,9 +217,9 @@ public class RideCheckTask extends AsyncTask {
         state = "done";
         dataLoaded = true;
 
-        // Because rideJson is static, a run that failed before parsing still sees the previous
-        // run's object here. success is per instance and stays false, so the user layout is
-        // hidden.
+        // rideJson is cleared in onPreExecute, so it is null here when this run failed before
+        // parsing. success is per instance and stays false on a body without "status", so the
+        // user layout is hidden.
         if (rideJson != null) {
             Log.d("GET_REQUESTS", responseBody);
 
@@ -368,8 +368,7 @@ public class RideCheckTask extends AsyncTask {
                 MainActivity.userLayout.setVisibility(View.GONE);
             }
         } else {
-            // rideJson is static, so this branch runs only when no run has yet parsed a response
-            // body.
+            // This run failed before parsing a response body.
             MainActivity.userLayout.setVisibility(View.GONE);
             Toast.makeText(activity, AppConstants.MSG_GENERIC_ERROR, Toast.LENGTH_SHORT).show();
         }
@@ -390,6 +389,8 @@ public class RideCheckTask extends AsyncTask {
     @Override
     public void onPreExecute() {
         super.onPreExecute();
+        // Cleared so that a run failing before the parse leaves it null and shows the error.
+        rideJson = null;
         this.loadingDialog.show();
     }
 

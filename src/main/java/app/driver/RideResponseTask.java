@@ -132,10 +132,10 @@ public class RideResponseTask extends AsyncTask {
             Log.d("ERROR_NET", "ERROR2");
             return ERROR;
         } catch (IOException e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
             return ERROR;
         } catch (Exception e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
             return ERROR;
         }
 
@@ -196,8 +196,11 @@ public class RideResponseTask extends AsyncTask {
 
                 try {
 
+                    // Without the ride check's body there is no ride to draw a route for.
                     if (RideStatusTask.rawJson != null) {
                         rideJson = new JSONObject(RideStatusTask.rawJson);
+                    } else {
+                        return;
                     }
 
                     if (rideJson.getJSONObject("rideDetails").getString("ride_status").equalsIgnoreCase(AppConstants.STATUS_STARTED)

@@ -127,6 +127,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
     public static Handler backgroundHandler;
 
     public NavigationView navigationView;
+    public FirebaseReceiver receiver;
 
     // Centers the map on the given location.
     public final void moveCamera(Location location) {
@@ -286,12 +287,12 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
 
 
         try {
-            // Listens for broadcasts whose action is AppConstants.APP_PACKAGE; a failure is only
-            // logged.
+            // Listens for broadcasts whose action is AppConstants.APP_PACKAGE until onDestroy; a
+            // failure is only logged.
             IntentFilter filter = new IntentFilter();
             filter.addAction(AppConstants.APP_PACKAGE);
 
-            FirebaseReceiver receiver = new FirebaseReceiver();
+            receiver = new FirebaseReceiver();
 
             registerReceiver(receiver, filter);
         } catch (Exception error) {
@@ -623,6 +624,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
 
         try {
             stopService(new Intent(MainActivity.this, FloatingWindow.class));
+            unregisterReceiver(receiver);
         } catch (Exception error) {
 
         }
@@ -630,9 +632,9 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back sends the user to the home screen instead of finishing, so this screen and its
-        // state stay alive.
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        // Back with the drawer closed sends the user to the home screen instead of finishing, so
+        // this screen and its state stay alive; with it open, onBackPressed closes it.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && !drawerLayout.f(Gravity.START)) {
 
             Intent main = new Intent(Intent.ACTION_MAIN);
             main.addCategory(Intent.CATEGORY_HOME);

@@ -90,6 +90,8 @@ public abstract class AppTest {
         app.driver.RideStatusTask.rideId = null;
         app.driver.RideStatusTask.finalTotal = null;
         app.driver.RideCheckTask.rideJson = null;
+        app.driver.RideCheckTask.state = null;
+        app.driver.RideCheckTask.rideStatus = null;
         app.driver.DriverStatusTask.json = null;
         app.driver.DriverStatusCheckTask.json = null;
         app.driver.FloatingRideTask.rideJson = null;

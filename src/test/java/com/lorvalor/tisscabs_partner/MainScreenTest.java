@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.driver.RideCheckTask;
 import app.driver.RideStatusTask;
 import app.model.AppConstants;
 
@@ -159,6 +160,7 @@ public class MainScreenTest extends AppTest {
         mainScreen(true);
         requestRide();
         poll(() -> shown(MainActivity.acceptButton));
+        RideStatusTask.rawJson = null; // as when the ride came from the online ride check
         MainActivity.acceptButton.performClick();
         waitFor(() -> shown(MainActivity.startTripButton));
         assertEquals(AppConstants.STATUS_ACCEPTED, ShadowToast.getTextOfLatestToast());
@@ -310,6 +312,25 @@ public class MainScreenTest extends AppTest {
                 .getJSONObject("driver_location");
         assertEquals("-1.3", seen.getString("lat"));
         assertEquals("36.8", seen.getString("long"));
+    }
+
+    @Test
+    public void aFixDuringAStartedRideDrawsTheRouteFromThereToTheDestination() throws Exception {
+        mainScreen(true);
+        String ride = requestRide();
+        post(AppConstants.BASE_URL + "accept_ride", token, "rideID", ride);
+        post(AppConstants.BASE_URL + "ride/start", token, "rideID", ride);
+        new RideCheckTask(main).execute((Object[]) new String[0]);
+        waitFor(() -> RideCheckTask.dataLoaded);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-1.3);
+        fix.setLongitude(36.8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitFor(() -> main.lastLocation != null);
+        java.util.List<com.google.android.gms.maps.model.LatLng> route = MainActivity.map.polylines.get(0);
+        assertEquals(-1.3, route.get(0).latitude, 1e-9);
+        assertEquals(-1.2864, route.get(route.size() - 1).latitude, 1e-9);
     }
 
     @Test
