@@ -50,6 +50,10 @@ public class FcmTokenDao {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (tokenCursor != null) {
+                tokenCursor.close();
+            }
         }
         return "";
     }

@@ -62,6 +62,8 @@ public class FloatingDriverStatusTask extends AsyncTask {
     @Override
     public void onPreExecute(){
     	super.onPreExecute();
+    	// Cleared so that a failed run leaves it null and applies no status.
+    	json = null;
     }
 
 	@SuppressLint("WrongThread")
@@ -164,7 +166,7 @@ public class FloatingDriverStatusTask extends AsyncTask {
 			  }
 			  
 			  if(error) {
-				  Log.d("ERROR_NET", s);
+				  Log.d("ERROR_NET", String.valueOf(s));
 				  
 				  return "Error";
 			  }

@@ -31,7 +31,7 @@ public class FloatingWindowServiceStarter implements Runnable {
                 window.startService(intent);
             }
         } catch (Exception e) {
-            Log.d("EXCEPTION_GET", e.getMessage());
+            Log.d("EXCEPTION_GET", String.valueOf(e.getMessage()));
         }
     }
 }
