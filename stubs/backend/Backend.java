@@ -653,7 +653,7 @@ public class Backend {
         member.idNumber = f.get("identity_no").trim();
         member.surname = f.get("surname").trim();
         member.lastname = f.get("beneficiary").trim();
-        member.mobile = f.get("beneficiary_mobile").trim();
+        member.mobile = f.get("mobile_no").trim();
         member.pin = digits(4);
         members.add(member);
         sms(member.mobile, "Your CPF PIN is " + member.pin);

@@ -106,10 +106,10 @@ public class LoginTask extends AsyncTask {
             Log.d("ERROR_NET","ERROR2");
             return "Error";
         } catch (IOException e) {
-            Log.d("ERROR_NET",e.getMessage());
+            Log.d("ERROR_NET",String.valueOf(e.getMessage()));
             return "Error";
         } catch(Exception e) {
-            Log.d("ERROR_NET",e.getMessage());
+            Log.d("ERROR_NET",String.valueOf(e.getMessage()));
             return "Error";
         }
 
@@ -159,6 +159,7 @@ public class LoginTask extends AsyncTask {
         this.json = null;
         this.user = null;
         this.status = 0;
+        this.message = null;
         this.context = context;
         this.progressDialog = new ProgressDialog(this.context);
         this.params = new BasicHttpParams();

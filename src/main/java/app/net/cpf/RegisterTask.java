@@ -78,9 +78,8 @@ public class RegisterTask extends AsyncTask {
             List<NameValuePair> postData = new ArrayList<>(2);
             postData.add(new BasicNameValuePair("identity_no", Register.idNumberField.getText().toString()));
             postData.add(new BasicNameValuePair("surname", Register.surnameField.getText().toString()));
-            // mobile_no is the phone and the surname joined by one space, while beneficiary_mobile
-            // gets the phone alone.
-            postData.add(new BasicNameValuePair("mobile_no", Register.phoneField.getText().toString() + " " + Register.surnameField.getText().toString()));
+            // mobile_no and beneficiary_mobile both get the phone.
+            postData.add(new BasicNameValuePair("mobile_no", Register.phoneField.getText().toString()));
             postData.add(new BasicNameValuePair("beneficiary", Register.nameField.getText().toString()));
             postData.add(new BasicNameValuePair("beneficiary_mobile", Register.phoneField.getText().toString()));
             // No Authorization header is sent for registration.
@@ -102,16 +101,16 @@ public class RegisterTask extends AsyncTask {
             responseStream = response.getEntity().getContent();
 
         } catch (UnsupportedEncodingException e) {
-            Log.d("ERROR_NET",e.getMessage());
+            Log.d("ERROR_NET",String.valueOf(e.getMessage()));
             return "Error";
         } catch (ClientProtocolException e) {
-            Log.d("ERROR_NET",e.getMessage());
+            Log.d("ERROR_NET",String.valueOf(e.getMessage()));
             return "Error";
         } catch (IOException e) {
-            Log.d("ERROR_NET",e.getMessage());
+            Log.d("ERROR_NET",String.valueOf(e.getMessage()));
             return "Error";
         } catch(Exception e) {
-            Log.d("ERROR_NET",e.getMessage());
+            Log.d("ERROR_NET",String.valueOf(e.getMessage()));
             return "Error";
         }
 
@@ -130,7 +129,7 @@ public class RegisterTask extends AsyncTask {
             responseBody = builder.toString();
 
         } catch(Exception e) {
-            Log.d("ERROR_NET",e.getMessage());
+            Log.d("ERROR_NET",String.valueOf(e.getMessage()));
             return "Error";
         }
 
@@ -162,6 +161,7 @@ public class RegisterTask extends AsyncTask {
         this.socketTimeout = 100000;
         this.json = null;
         this.status = 0;
+        this.message = null;
         this.context = context;
         this.progressDialog = new ProgressDialog(this.context);
         this.params = new BasicHttpParams();

@@ -111,10 +111,10 @@ public class ResetPinTask extends AsyncTask {
             Log.d("ERROR_NET", "ERROR2");
             return "Error";
         } catch (IOException e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
             return "Error";
         } catch (Exception e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
             return "Error";
         }
         try {
@@ -196,6 +196,7 @@ public class ResetPinTask extends AsyncTask {
         // will display on.
         progressDialog = new ProgressDialog(context);
         httpParameters = new BasicHttpParams();
+        message = null;
     }
 
     @Override

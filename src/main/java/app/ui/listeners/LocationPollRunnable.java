@@ -31,7 +31,7 @@ public class LocationPollRunnable implements Runnable {
                 dashboard.startService(locationServiceIntent);
             }
         } catch (Exception e) {
-            Log.d("EXCEPTION_GET", e.getMessage());
+            Log.d("EXCEPTION_GET", String.valueOf(e.getMessage()));
         }
     }
 }

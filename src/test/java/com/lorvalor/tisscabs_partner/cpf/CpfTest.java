@@ -19,6 +19,7 @@ import com.lorvalor.tisscabs_partner.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 27 to 32: the CPF pension module, reached from the main screen's drawer. */
@@ -215,5 +216,11 @@ public class CpfTest extends AppTest {
         assertOpens(Login.class);
         assertFalse(BradWill.preferences.hasCpfUser());
         assertTrue("the driver stays logged in", BradWill.preferences.hasUser());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        while (shadowOf(app()).getNextStartedService() != null) {
+        }
+        dashboard.onStop();
+        assertNull("leaving after logout starts no bubble", shadowOf(app()).getNextStartedService());
     }
 }

@@ -179,8 +179,10 @@ public class Dashboard extends q {
                 startActivity(intent);
                 break;
 
-            // Preferences are cleared before Login opens. This activity is not finished here.
+            // Preferences are cleared before Login opens. This activity is not finished here, and
+            // its onStop starts no floating window.
             case R.id.logout:
+                supportAppVisible = false;
                 BradWill.preferences.clearCpfUsers();
                 intent = new Intent(this, Login.class);
                 startActivity(intent);
