@@ -22,12 +22,11 @@ public class UserDao {
     /**
      * field is concatenated into the SQL as a column name and must be one of the DatabaseHelper
      * column constants. Returns the first row's value trimmed, or "" when there is no row, the
-     * value is null or the query fails.
+     * value is null or the query fails. The cursor is closed on every path.
      */
     public String getCpfUserField(String field) {
-        try {
-            String selectQuery = "SELECT " + field + " FROM " + DatabaseHelper.tableCpfUsers;
-            Cursor cursor = BradWill.database.rawQuery(selectQuery, null);
+        String selectQuery = "SELECT " + field + " FROM " + DatabaseHelper.tableCpfUsers;
+        try (Cursor cursor = BradWill.database.rawQuery(selectQuery, null)) {
             if (cursor.moveToFirst()) {
                 return cursor.getString(0).trim();
             }
@@ -79,9 +78,8 @@ public class UserDao {
     }
 
     public String getUserField(String field) {
-        try {
-            String selectQuery = "SELECT " + field + " FROM " + DatabaseHelper.tableUsers;
-            Cursor cursor = BradWill.database.rawQuery(selectQuery, null);
+        String selectQuery = "SELECT " + field + " FROM " + DatabaseHelper.tableUsers;
+        try (Cursor cursor = BradWill.database.rawQuery(selectQuery, null)) {
             if (cursor.moveToFirst()) {
                 return cursor.getString(0).trim();
             }

@@ -65,6 +65,7 @@ public class ForgotPasswordTask extends AsyncTask {
         this.activity = activity;
         progressDialog = new ProgressDialog(this.activity);
         httpParams = new BasicHttpParams();
+        errorMessage = null;
     }
 
     @Override
@@ -152,7 +153,7 @@ public class ForgotPasswordTask extends AsyncTask {
 
                     // A failed status without a "message" key throws JSONException and returns
                     // "Error". result and success are already set, so onPostExecute takes the
-                    // failure branch with whatever errorMessage already held.
+                    // failure branch with errorMessage still null.
                     if (!success) {
                         errorMessage = result.getString("message");
                     }
@@ -174,7 +175,7 @@ public class ForgotPasswordTask extends AsyncTask {
                 } catch (Exception e) {
                     error = e.getMessage();
                 }
-                Log.d(TAG, error);
+                Log.d(TAG, String.valueOf(error));
                 return "Error";
             } else
                 publishProgress(new Integer[]{3});

@@ -50,6 +50,7 @@ public class SetPasswordTask extends AsyncTask {
 		this.context = context;
 		progress = new ProgressDialog(this.context);
 		params = new BasicHttpParams();
+		message = null;
 	}
 
 	@SuppressLint("WrongThread")
@@ -95,10 +96,10 @@ public class SetPasswordTask extends AsyncTask {
 			Log.d("ERROR_NET", "ERROR2");
 			return ERROR;
 		} catch (IOException e) {
-			Log.d("ERROR_NET", e.getMessage());
+			Log.d("ERROR_NET", String.valueOf(e.getMessage()));
 			return ERROR;
 		} catch (Exception e) {
-			Log.d("ERROR_NET", e.getMessage());
+			Log.d("ERROR_NET", String.valueOf(e.getMessage()));
 			return ERROR;
 		}
 

@@ -100,10 +100,10 @@ public class VerifyOtpTask extends AsyncTask {
 			Log.d("ERROR_NET", "ERROR2");
 			return ERROR;
 		} catch (IOException e) {
-			Log.d("ERROR_NET", e.getMessage());
+			Log.d("ERROR_NET", String.valueOf(e.getMessage()));
 			return ERROR;
 		} catch (Exception e) {
-			Log.d("ERROR_NET", e.getMessage());
+			Log.d("ERROR_NET", String.valueOf(e.getMessage()));
 			return ERROR;
 		}
 		

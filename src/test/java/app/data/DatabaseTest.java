@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lorvalor.tisscabs_partner.AppTest;
@@ -54,6 +55,23 @@ public class DatabaseTest extends AppTest {
             assertEquals("kept", cursor.getString(0));
         }
         upgraded.close();
+    }
+
+    @Test
+    public void readingAFieldClosesItsCursor() {
+        List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase watched = SQLiteDatabase.openDatabase(BradWill.database.getPath(), (db, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }, SQLiteDatabase.OPEN_READWRITE);
+        BradWill.database = watched;
+        BradWill.preferences.insertUser("1", "First", "a@mail.example", "0700", "", "api", "token1");
+        assertEquals("First", BradWill.preferences.getUserField(DatabaseHelper.columnUserName));
+        assertEquals("", BradWill.preferences.getCpfUserField(DatabaseHelper.columnSurname));
+        assertEquals(2, cursors.size());
+        assertTrue(cursors.get(0).isClosed() && cursors.get(1).isClosed());
+        watched.close();
     }
 
     @Test

@@ -23,9 +23,8 @@ public class SetPasswordClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (BradWill.routeTracker.areFilled(new EditText[]{SetPassword.setPasswordField, SetPassword.confirmPasswordField})) {
-            // Both values are trimmed and compared ignoring case, so "Abc " and "abc" count as
-            // matching.
-            if (SetPassword.setPasswordField.getText().toString().trim().equalsIgnoreCase(SetPassword.confirmPasswordField.getText().toString().trim())) {
+            // Both values are compared exactly, so "Abc " and "abc" do not match.
+            if (SetPassword.setPasswordField.getText().toString().equals(SetPassword.confirmPasswordField.getText().toString())) {
                 if (BradWill.locationTracker.isOnline()) {
                          // A fresh SetPasswordTask is built per click, since an AsyncTask runs
                          // only once.

@@ -63,7 +63,8 @@ public class Welcome extends q {
         if (!hasPermissions(Welcome.this, permissions)) {
             c_2.a(Welcome.this, permissions, 1);
         } else {
-            // The logged-in redirect happens only when every permission is already granted.
+            // The logged-in redirect happens here when every permission is already granted, else
+            // once the user grants them all.
             if (BradWill.preferences.hasUser()) {
                 IntentHelper.navigate(Welcome.this, MainActivity.class);
             }
@@ -102,6 +103,9 @@ public class Welcome extends q {
                 Toast.makeText(Welcome.this, AppConstants.MSG_PERMISSION_NAVIGATE, Toast.LENGTH_LONG).show();
                 break;
             }
+        }
+        if (hasPermissions(Welcome.this, this.permissions) && BradWill.preferences.hasUser()) {
+            IntentHelper.navigate(Welcome.this, MainActivity.class);
         }
     }
 }

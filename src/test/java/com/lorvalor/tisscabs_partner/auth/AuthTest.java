@@ -43,8 +43,13 @@ public class AuthTest extends AppTest {
 
     @Test
     public void welcomeSendsAStoredDriverToTheMainScreen() throws Exception {
-        grantAll();
         loggedInDriver();
+        Welcome asking = show(Welcome.class);
+        assertNull(opened());
+        grantAll();
+        asking.onRequestPermissionsResult(1, asking.permissions, new int[asking.permissions.length]);
+        assertOpens(MainActivity.class);
+
         Welcome welcome = show(Welcome.class);
         assertOpens(MainActivity.class);
         welcome.registerButton.performClick();
@@ -142,8 +147,8 @@ public class AuthTest extends AppTest {
         assertOpens(SetPassword.class);
 
         SetPassword setPassword = show(SetPassword.class);
-        SetPassword.setPasswordField.setText(" Pass1234");
-        SetPassword.confirmPasswordField.setText("pass1234 ");
+        SetPassword.setPasswordField.setText("Pass1234");
+        SetPassword.confirmPasswordField.setText("Pass1234");
         setPassword.nextLayout.performClick();
         assertOpens(Login.class);
     }
@@ -158,9 +163,13 @@ public class AuthTest extends AppTest {
         SetPassword.confirmPasswordField.setText("abd");
         setPassword.nextLayout.performClick();
         assertEquals("Passwords seem not to Match", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        SetPassword.confirmPasswordField.setText("ABC ");
+        setPassword.nextLayout.performClick();
+        assertEquals("letter case and spaces count", "Passwords seem not to Match", ShadowToast.getTextOfLatestToast());
 
         goOffline();
-        SetPassword.confirmPasswordField.setText("ABC");
+        SetPassword.confirmPasswordField.setText("abc");
         setPassword.nextLayout.performClick();
         assertEquals(AppConstants.MSG_CHECK_INTERNET, ShadowToast.getTextOfLatestToast());
     }
