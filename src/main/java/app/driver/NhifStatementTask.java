@@ -165,7 +165,7 @@ public class NhifStatementTask extends AsyncTask {
 			  }
 			  
 			  if(error) {
-				  Log.d("ERROR_NET", s);
+				  Log.d("ERROR_NET", String.valueOf(s));
 				  
 				  return "Error";
 			  }
@@ -250,7 +250,7 @@ public class NhifStatementTask extends AsyncTask {
 					// getString throws on a missing key. If "nationalID" is absent, creditsView
 					// already shows the amount but its visibility is not changed.
 					NHIF.creditsView.setText(json.getString("active_amount"));
-					if(json.getString("nationalID")!=null){
+					if(json.get("nationalID")!=JSONObject.NULL){
 						NHIF.nationalIdView.setText("National ID: "+json.getString("nationalID"));
 					}else{
 						NHIF.nationalIdView.setText("National ID: N/A");

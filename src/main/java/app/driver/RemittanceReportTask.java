@@ -121,11 +121,11 @@ public class RemittanceReportTask extends AsyncTask {
                     Log.d("ERROR_NET", errorMessage);
                     return "Error";
                 } catch (IOException e) {
-                    errorMessage = e.getMessage();
+                    errorMessage = String.valueOf(e.getMessage());
                     Log.d("ERROR_NET", errorMessage);
                     return "Error";
                 } catch (Exception e) {
-                    errorMessage = e.getMessage();
+                    errorMessage = String.valueOf(e.getMessage());
                     Log.d("ERROR_NET", errorMessage);
                     return "Error";
                 }

@@ -121,11 +121,11 @@ public class RideDetailsTask extends AsyncTask {
                     Log.d("ERROR_NET", errorMsg);
                     return "Error";
                 } catch (IOException ioex) {
-                    errorMsg = ioex.getMessage();
+                    errorMsg = String.valueOf(ioex.getMessage());
                     Log.d("ERROR_NET", errorMsg);
                     return "Error";
                 } catch (Exception e) {
-                    errorMsg = e.getMessage();
+                    errorMsg = String.valueOf(e.getMessage());
                     Log.d("ERROR_NET", errorMsg);
                     return "Error";
                 }

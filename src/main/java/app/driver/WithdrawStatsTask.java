@@ -176,7 +176,7 @@ public class WithdrawStatsTask extends AsyncTask {
                 } catch (Exception e) {
                     error = e.getMessage();
                 }
-                Log.d(TAG, error);
+                Log.d(TAG, String.valueOf(error));
                 return "Error";
             } else
                 publishProgress(new Integer[]{3});

@@ -113,10 +113,10 @@ public class WithdrawTask extends AsyncTask {
             Log.d("ERROR_NET","ERROR2");
             return "Error";
         } catch (IOException e) {
-            Log.d("ERROR_NET",e.getMessage());
+            Log.d("ERROR_NET",String.valueOf(e.getMessage()));
             return "Error";
         } catch(Exception e) {
-            Log.d("ERROR_NET",e.getMessage());
+            Log.d("ERROR_NET",String.valueOf(e.getMessage()));
             return "Error";
         }
 

@@ -136,9 +136,9 @@ public class About extends q implements View.OnClickListener{
                 mainIntents = Intent.createChooser(emails, "Send email...");
                 break;
             case R.id.phone:
-                // ACTION_CALL dials straight away and relies on the CALL_PHONE permission
-                // requested in onCreate.
-                mainIntents = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + AppConstants.SUPPORT_PHONE));
+                // ACTION_CALL dials straight away with the CALL_PHONE permission requested in
+                // onCreate; without it ACTION_DIAL opens the dialer with the number.
+                mainIntents = new Intent(a_2.a(this, Manifest.permission.CALL_PHONE) == 0 ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + AppConstants.SUPPORT_PHONE));
                 break;
             // Clicks from other views start nothing.
             default:

@@ -126,11 +126,12 @@ public class TripDetails extends q implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A retry tap only switches visibility. It does not start RideDetailsTask again.
+        // A retry tap online shows the details container and fetches the ride again.
         if (view.getId() == R.id.noInternet) {
             if (BradWill.locationTracker.isOnline()) {
                 mainContainer.setVisibility(View.VISIBLE);
                 noInternetLayout.setVisibility(View.GONE);
+                new RideDetailsTask(TripDetails.this, pickupExtra).execute();
             } else {
                 mainContainer.setVisibility(View.GONE);
                 noInternetLayout.setVisibility(View.VISIBLE);

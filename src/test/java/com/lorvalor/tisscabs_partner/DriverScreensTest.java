@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -89,6 +90,13 @@ public class DriverScreensTest extends AppTest {
         assertEquals("Westlands", TripDetails.pickupText.getText().toString());
         assertEquals("CBD", TripDetails.destinationText.getText().toString());
         assertEquals(fare(ride), TripDetails.amountText.getText().toString());
+
+        goOffline();
+        show(TripDetails.class, new Intent(app(), TripDetails.class).putExtra(AppConstants.EXTRA_RIDE_ID, ride));
+        goOnline();
+        TripDetails.noInternetLayout.performClick();
+        waitFor(() -> TripDetails.amountText.getText().length() > 0);
+        assertEquals("the retry loads the ride", "Westlands", TripDetails.pickupText.getText().toString());
     }
 
     @Test
@@ -211,6 +219,11 @@ public class DriverScreensTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(AppConstants.SUPPORT_EMAIL, mail.getData().getSchemeSpecificPart());
+        about.phoneView.performClick();
+        Intent dial = opened();
+        assertEquals("without the call permission the dialer opens", Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + AppConstants.SUPPORT_PHONE, dial.getDataString());
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         about.phoneView.performClick();
         Intent call = opened();
         assertEquals(Intent.ACTION_CALL, call.getAction());
