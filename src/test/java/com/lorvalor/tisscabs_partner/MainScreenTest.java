@@ -66,6 +66,15 @@ public class MainScreenTest extends AppTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
+    /** A GPS fix at -1.3, 36.8, as the location provider reports it. */
+    static void simulateFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-1.3);
+        fix.setLongitude(36.8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
     static boolean shown(View view) {
         return view.isShown();
     }
@@ -294,11 +303,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void aLocationFixMovesTheCameraAndTheServiceUploadsIt() throws Exception {
         mainScreen(true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-1.3);
-        fix.setLongitude(36.8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        simulateFix();
         waitFor(() -> main.lastLocation != null);
         assertEquals(-1.3, MainActivity.map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(16, MainActivity.map.getCameraPosition().zoom, 0);
@@ -322,11 +327,7 @@ public class MainScreenTest extends AppTest {
         post(AppConstants.BASE_URL + "ride/start", token, "rideID", ride);
         new RideCheckTask(main).execute((Object[]) new String[0]);
         waitFor(() -> RideCheckTask.dataLoaded);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-1.3);
-        fix.setLongitude(36.8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        simulateFix();
         waitFor(() -> main.lastLocation != null);
         java.util.List<com.google.android.gms.maps.model.LatLng> route = MainActivity.map.polylines.get(0);
         assertEquals(-1.3, route.get(0).latitude, 1e-9);
