@@ -78,7 +78,7 @@ public class CpfAmountDialog extends Dialog implements android.view.View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.enter_cpf_amount_dialog);
         amountField = (EditText) findViewById(R.id.amount);
-        pinField = (EditText) findViewById(com.google.android.material.R.id.pin);
+        pinField = (EditText) findViewById(R.id.pin);
         cancelButton = (LinearLayout) findViewById(R.id.cancel);
         submitButton = (LinearLayout) findViewById(R.id.submit);
         // Created before the listeners are attached, so onClick never sees it null.

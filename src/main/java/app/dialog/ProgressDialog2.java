@@ -57,8 +57,8 @@ public class ProgressDialog2 extends Dialog implements android.view.View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.progress_dialog);
         logoImage = (ImageView) findViewById(R.id.holdingBriefImg);
-        titleView = (TextView) findViewById(com.google.firebase.R.id.title);
-        messageView = (TextView) findViewById(com.google.maps.android.R.id.message);
+        titleView = (TextView) findViewById(R.id.title);
+        messageView = (TextView) findViewById(R.id.message);
         if (title != null && message != null) {
             titleView.setText(title);
             messageView.setText(message);

@@ -12,7 +12,7 @@ import app.model.FieldValidator;
 import app.model.NetworkChecker;
 import app.model.AlertHelper;
 
-import support.dex.DexInstaller;
+import androidx.multidex.MultiDex;
 
 /**
  * Builds the shared helpers once per process as static fields; activities use them directly and
@@ -30,7 +30,7 @@ public class BradWill extends Application {
     public void attachBaseContext(Context c) {
         super.attachBaseContext(c);
         // Done in attachBaseContext so it runs before onCreate builds the helpers.
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     public void onCreate() {
