@@ -24,7 +24,7 @@ public class LocationServiceStarter implements Runnable {
         try {
             // While location is disabled, no status check runs and the background service is not
             // started.
-            if(BradWill.locationTracker.isLocationEnabled()){
+            if(BradWill.networkChecker.isLocationEnabled()){
                 // Check Status
                 new DriverStatusCheckTask(activity, true).execute();
 

@@ -20,7 +20,7 @@ public class NhifClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only the location-enabled check decides whether the statement task runs. Otherwise the
         // no-internet layout and a toast are shown.
-        if(BradWill.locationTracker.isLocationEnabled()){
+        if(BradWill.networkChecker.isLocationEnabled()){
             NHIF.noInternetLayout.setVisibility(View.GONE);
             new NhifStatementTask(nhif).execute();
         }else{

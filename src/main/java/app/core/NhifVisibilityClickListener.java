@@ -21,7 +21,7 @@ public class NhifVisibilityClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Success hides the no-internet layout and shows the container. Otherwise the reverse
         // happens and a toast appears; no task runs.
-        if(BradWill.locationTracker.isLocationEnabled()){
+        if(BradWill.networkChecker.isLocationEnabled()){
             NHIF.noInternetLayout.setVisibility(View.GONE);
             NHIF.containerLayout.setVisibility(View.VISIBLE);
 

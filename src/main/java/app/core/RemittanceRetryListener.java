@@ -20,7 +20,7 @@ public class RemittanceRetryListener implements View.OnClickListener {
     public void onClick(View v) {
         // zeroText is hidden in both branches. The report task runs only when location is enabled;
         // otherwise the no-internet layout shows.
-        if(BradWill.locationTracker.isLocationEnabled()){
+        if(BradWill.networkChecker.isLocationEnabled()){
             Remittance.noInternetLayout.setVisibility(View.GONE);
             Remittance.zeroText.setVisibility(View.GONE);
             new RemittanceReportTask(remittance).execute();

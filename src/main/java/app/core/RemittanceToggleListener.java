@@ -21,7 +21,7 @@ public class RemittanceToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // The no-internet layout and the container are always opposite. The report task runs only
         // when location is enabled; otherwise a toast shows.
-        if(BradWill.locationTracker.isLocationEnabled()){
+        if(BradWill.networkChecker.isLocationEnabled()){
             Remittance.noInternetLayout.setVisibility(View.GONE);
             Remittance.container.setVisibility(View.VISIBLE);
 

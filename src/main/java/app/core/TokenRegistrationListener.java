@@ -32,7 +32,7 @@ public class TokenRegistrationListener
 
         // The token is saved before registerDevice starts. The service starts on every successful
         // completion, even when the token has not changed.
-        BradWill.sessionManager
+        BradWill.fcmTokenDao
                 .insertToken(newToken);
 
         Intent startFcmRegistration =

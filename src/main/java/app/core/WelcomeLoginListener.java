@@ -34,7 +34,7 @@ public class WelcomeLoginListener implements View.OnClickListener
         {
             Intent intent;
             // A logged-in user goes straight to MainActivity and skips Login.
-            if (BradWill.preferences.hasUser()) 
+            if (BradWill.userDao.hasUser()) 
             {
                 intent = new Intent( welcome,
                         MainActivity.class );

@@ -19,11 +19,11 @@ public class WithdrawalsFetchListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The no-internet layout is hidden when a fetch starts and shown otherwise.
-        if(BradWill.locationTracker.isLocationEnabled()){
+        if(BradWill.networkChecker.isLocationEnabled()){
             Withdrawals.noInternetLayout.setVisibility(View.GONE);
             // The range runs from getDateDaysAgo(7) to getCurrentDate(), a seven-day window ending
             // today.
-            new WithdrawStatsTask(withdrawals, BradWill.apiClient.getDateDaysAgo(7), BradWill.apiClient.getCurrentDate()).execute();
+            new WithdrawStatsTask(withdrawals, BradWill.alertHelper.getDateDaysAgo(7), BradWill.alertHelper.getCurrentDate()).execute();
         }else{
             Withdrawals.noInternetLayout.setVisibility(View.VISIBLE);
             Toast.makeText(withdrawals, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();

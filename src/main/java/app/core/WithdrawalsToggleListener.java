@@ -20,12 +20,12 @@ public class WithdrawalsToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // The progress layout and the container are always opposite. The fetch runs only when
         // location is enabled.
-        if(BradWill.locationTracker.isLocationEnabled()){
+        if(BradWill.networkChecker.isLocationEnabled()){
             Withdrawals.progressLayout.setVisibility(View.GONE);
             Withdrawals.container.setVisibility(View.VISIBLE);
 
             // The same seven-day window is used: getDateDaysAgo(7) through getCurrentDate().
-            new WithdrawStatsTask(withdrawals, BradWill.apiClient.getDateDaysAgo(7), BradWill.apiClient.getCurrentDate()).execute();
+            new WithdrawStatsTask(withdrawals, BradWill.alertHelper.getDateDaysAgo(7), BradWill.alertHelper.getCurrentDate()).execute();
         }else{
             Withdrawals.progressLayout.setVisibility(View.VISIBLE);
             Withdrawals.container.setVisibility(View.GONE);

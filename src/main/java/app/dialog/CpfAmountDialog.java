@@ -55,7 +55,7 @@ public class CpfAmountDialog extends Dialog implements android.view.View.OnClick
                 // Uses its own FieldValidator created in onCreate, which always runs before any
                 // click can arrive.
                 if (cpfHelper.areFilled(new EditText[]{amountField, pinField})) {
-                    if (BradWill.locationTracker.isOnline()) {
+                    if (BradWill.networkChecker.isOnline()) {
                         // The dialog is dismissed before the task starts; the break skips the
                         // connectivity toast.
                         dismiss();

@@ -52,8 +52,8 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
             case R.id.submit:
                 // Empty fields are reported before connectivity is checked. On either failure the
                 // dialog stays open, so the typed input is kept.
-                if (BradWill.routeTracker.areFilled(new EditText[]{passwordField, amountField})) {
-                    if (BradWill.locationTracker.isOnline()) {
+                if (BradWill.fieldValidator.areFilled(new EditText[]{passwordField, amountField})) {
+                    if (BradWill.networkChecker.isOnline()) {
                         // The dialog is dismissed before the task starts; the break skips the
                         // connectivity toast below.
                         dismiss();

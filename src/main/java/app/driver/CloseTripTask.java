@@ -107,7 +107,7 @@ public class CloseTripTask extends AsyncTask {
                     }
 
                     request.addHeader("Cache-Control", "no-cache");
-                    request.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+                    request.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 
 
                     request.setEntity(new UrlEncodedFormEntity(data));

@@ -79,7 +79,7 @@ public class DriverStatusCheckTask extends AsyncTask {
 	            DefaultHttpClient client = new DefaultHttpClient(params); 
 	            
 				get.addHeader("Cache-Control", "no-cache");
-				get.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+				get.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 										    
 			    response = client.execute(get);
 			
@@ -202,7 +202,7 @@ public class DriverStatusCheckTask extends AsyncTask {
 		// Runs regardless of the status result. The toast appears only when isLocationEnabled()
 		// returns false.
 		if(checkAfter) {
-			if (BradWill.locationTracker.isLocationEnabled()) {
+			if (BradWill.networkChecker.isLocationEnabled()) {
 				new RideStatusTask(context).execute(new String[0]);
 			}else {
 				Toast.makeText(context, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();

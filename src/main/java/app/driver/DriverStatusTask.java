@@ -92,7 +92,7 @@ public class DriverStatusTask extends AsyncTask {
 	            DefaultHttpClient client = new DefaultHttpClient(params); 
 	            
 				get.addHeader("Cache-Control", "no-cache");
-				get.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+				get.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 										    
 			    response = client.execute(get);
 			
@@ -216,7 +216,7 @@ public class DriverStatusTask extends AsyncTask {
 		
 		// The follow-up task starts whether or not this status request succeeded.
 		if(checkAfter) {
-			if (BradWill.locationTracker.isLocationEnabled()) {
+			if (BradWill.networkChecker.isLocationEnabled()) {
 				new RideCheckTask(context).execute(new String[0]);
 			}else {
 				Toast.makeText(context, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();

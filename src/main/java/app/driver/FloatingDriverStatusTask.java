@@ -82,7 +82,7 @@ public class FloatingDriverStatusTask extends AsyncTask {
 	            DefaultHttpClient client = new DefaultHttpClient(params); 
 	            
 				get.addHeader("Cache-Control", "no-cache");
-				get.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+				get.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 										    
 			    response = client.execute(get);
 			
@@ -204,7 +204,7 @@ public class FloatingDriverStatusTask extends AsyncTask {
 		// Toast.makeText needs only a Context, so this branch uses the same Context the task was
 		// built with.
 		if(checkAfter) {
-			if (BradWill.locationTracker.isLocationEnabled()) {
+			if (BradWill.networkChecker.isLocationEnabled()) {
 				new FloatingRideTask(context).execute(new String[0]);
 			}else {
 				Toast.makeText(context, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();

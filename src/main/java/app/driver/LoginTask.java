@@ -115,7 +115,7 @@ public class LoginTask extends AsyncTask {
 			if (success) {
 				try {
 					JSONObject user = response.getJSONObject("user");
-					BradWill.preferences.insertUser(user.getString("user_id"), user.getString("name"),
+					BradWill.userDao.insertUser(user.getString("user_id"), user.getString("name"),
 							user.getString("email"), user.getString("phone"), user.optString("pic"),
 							user.getString("api_token"), response.getString("access_token"));
 					IntentHelper.navigate(this.context, MainActivity.class);

@@ -103,7 +103,7 @@ public class RideCheckTask extends AsyncTask {
 
                     //set http headers
                     httpRequest.addHeader("Cache-Control", "no-cache"); //prevent any caching
-                    httpRequest.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+                    httpRequest.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 
                     //request for server response
                     HttpResponse httpResponse = httpClient.execute(httpRequest);

@@ -93,7 +93,7 @@ public class RideDetailsTask extends AsyncTask {
                     //send the token
                     httpPost.addHeader("Cache-Control", "no-cache");
                     httpPost.addHeader("Authorization", "Bearer "
-                            + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+                            + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
                     // UrlEncodedFormEntity can throw UnsupportedEncodingException, which is caught
                     // below as ERROR1.
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

@@ -114,7 +114,7 @@ public class RideStatusTask extends AsyncTask {
                     //send the token
                     httpGet.addHeader("Cache-Control", "no-cache");
                     httpGet.addHeader("Authorization", "Bearer "
-                            + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+                            + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
                     HttpResponse response = httpClient.execute(httpGet);
                     int status_code = response.getStatusLine().getStatusCode();
                     statusCode = String.valueOf(status_code);

@@ -103,7 +103,7 @@ public class RideStatusTask2 extends AsyncTask {
 			}
 
 			request.addHeader("Cache-Control", "no-cache");
-			request.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+			request.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 			
 			request.setEntity(new UrlEncodedFormEntity(p));
 			HttpResponse httpResponse = client.execute(request);

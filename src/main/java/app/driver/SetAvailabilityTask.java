@@ -35,7 +35,7 @@ import app.model.AppConstants;
 
 /**
  * Posts the driver's availability status and toasts the outcome. Afterwards it queues a
- * DriverStatusTask refresh whenever the location tracker is connected, whatever the outcome.
+ * DriverStatusTask refresh whenever the network checker is connected, whatever the outcome.
  */
 public class SetAvailabilityTask extends AsyncTask {
     /**
@@ -98,7 +98,7 @@ public class SetAvailabilityTask extends AsyncTask {
                     data.add(new BasicNameValuePair("status", status));
 
                     request.addHeader("Cache-Control", "no-cache");
-                    request.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+                    request.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 
                     request.setEntity(new UrlEncodedFormEntity(data));
 
@@ -196,7 +196,7 @@ public class SetAvailabilityTask extends AsyncTask {
             Toast.makeText(activity, AppConstants.MSG_GENERIC_ERROR, Toast.LENGTH_SHORT).show();
         }
         // Reached on every outcome, so a status refresh follows each attempt.
-        if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.networkChecker.isOnline()) {
             new DriverStatusTask(activity, false).execute(new String[]{});
         } else {
             Toast.makeText(activity, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();

@@ -78,7 +78,7 @@ public class VerifyOtpTask extends AsyncTask {
 			p.add(new BasicNameValuePair("otp", TwoFactor.smsCodeField.getText().toString()));
 			p.add(new BasicNameValuePair("user_id", RegisterTask.userId));
 			request.addHeader("Cache-Control", "no-cache");
-			request.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+			request.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 			request.setEntity(new UrlEncodedFormEntity(p));
 
 			HttpResponse httpResponse = client.execute(request);

@@ -104,7 +104,7 @@ public class WithdrawStatsTask extends AsyncTask {
                     List<NameValuePair> data = new ArrayList<NameValuePair>(2);
 
                     request.addHeader("Cache-Control", "no-cache");
-                    request.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+                    request.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 
 
                     data.add(new BasicNameValuePair("from", fromDate));

@@ -80,7 +80,7 @@ public class WithdrawTask extends AsyncTask {
             DefaultHttpClient client = new DefaultHttpClient(this.params);
 
             postRequest.addHeader("Cache-Control", "no-cache");
-            postRequest.addHeader("Authorization", "Bearer " +  BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+            postRequest.addHeader("Authorization", "Bearer " +  BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 
             List<NameValuePair> postData = new ArrayList<>(2);
             // The WrongThread suppression on this method covers these form reads from the worker

@@ -26,7 +26,7 @@ public class TripEntryClickListener implements View.OnClickListener {
         // offline.
         TripHistoryPopulator.selectedTripId = ((TextView) v.findViewById(R.id.tripID)).getText().toString();
 
-        if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.networkChecker.isOnline()) {
             Intent i = new Intent(adapter.activity, TripDetails.class);
             i.putExtra(AppConstants.EXTRA_RIDE_ID, TripHistoryPopulator.selectedTripId);
             // Cleared just before the details screen is opened.

@@ -66,9 +66,9 @@ public class DatabaseTest extends AppTest {
             return cursor;
         }, SQLiteDatabase.OPEN_READWRITE);
         BradWill.database = watched;
-        BradWill.preferences.insertUser("1", "First", "a@mail.example", "0700", "", "api", "token1");
-        assertEquals("First", BradWill.preferences.getUserField(DatabaseHelper.columnUserName));
-        assertEquals("", BradWill.preferences.getCpfUserField(DatabaseHelper.columnSurname));
+        BradWill.userDao.insertUser("1", "First", "a@mail.example", "0700", "", "api", "token1");
+        assertEquals("First", BradWill.userDao.getUserField(DatabaseHelper.columnUserName));
+        assertEquals("", BradWill.userDao.getCpfUserField(DatabaseHelper.columnSurname));
         assertEquals(2, cursors.size());
         assertTrue(cursors.get(0).isClosed() && cursors.get(1).isClosed());
         watched.close();
@@ -76,17 +76,17 @@ public class DatabaseTest extends AppTest {
 
     @Test
     public void theDaosKeepOneRowEach() {
-        BradWill.preferences.insertUser("1", "First", "a@mail.example", "0700", "", "api", "token1");
-        BradWill.preferences.insertUser("2", "Second", "b@mail.example", "0711", "", "api", "token2");
-        assertEquals("Second", BradWill.preferences.getUserField(DatabaseHelper.columnUserName));
-        assertTrue(BradWill.preferences.hasUser());
-        assertEquals(1, BradWill.preferences.count);
-        BradWill.preferences.insertCpfUser("9", "S", "L", "123", "0722", "", "t");
-        assertTrue(BradWill.preferences.hasCpfUser());
-        assertEquals(1, BradWill.preferences.count);
-        BradWill.preferences.clearUsers();
-        assertFalse(BradWill.preferences.hasUser());
-        assertEquals("", BradWill.preferences.getUserField(DatabaseHelper.columnUserName));
-        assertTrue("the CPF user is apart", BradWill.preferences.hasCpfUser());
+        BradWill.userDao.insertUser("1", "First", "a@mail.example", "0700", "", "api", "token1");
+        BradWill.userDao.insertUser("2", "Second", "b@mail.example", "0711", "", "api", "token2");
+        assertEquals("Second", BradWill.userDao.getUserField(DatabaseHelper.columnUserName));
+        assertTrue(BradWill.userDao.hasUser());
+        assertEquals(1, BradWill.userDao.count);
+        BradWill.userDao.insertCpfUser("9", "S", "L", "123", "0722", "", "t");
+        assertTrue(BradWill.userDao.hasCpfUser());
+        assertEquals(1, BradWill.userDao.count);
+        BradWill.userDao.clearUsers();
+        assertFalse(BradWill.userDao.hasUser());
+        assertEquals("", BradWill.userDao.getUserField(DatabaseHelper.columnUserName));
+        assertTrue("the CPF user is apart", BradWill.userDao.hasCpfUser());
     }
 }

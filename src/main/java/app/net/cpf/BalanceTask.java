@@ -72,12 +72,12 @@ public class BalanceTask extends AsyncTask {
 
             List<NameValuePair> postData = new ArrayList<>(2);
             // Both the national ID and the token come from stored preferences, not from a form.
-            postData.add(new BasicNameValuePair("NationalID", BradWill.preferences.getCpfUserField(DatabaseHelper.columnNationalId)));
+            postData.add(new BasicNameValuePair("NationalID", BradWill.userDao.getCpfUserField(DatabaseHelper.columnNationalId)));
             postRequest.setEntity(new UrlEncodedFormEntity(postData));
 
             // Header Section
             postRequest.addHeader("Cache-Control", "no-cache");
-            postRequest.addHeader("Authorization", "Bearer " +  BradWill.preferences.getCpfUserField(DatabaseHelper.columnUserAccessToken));
+            postRequest.addHeader("Authorization", "Bearer " +  BradWill.userDao.getCpfUserField(DatabaseHelper.columnUserAccessToken));
 
             response = client.execute(postRequest);
 

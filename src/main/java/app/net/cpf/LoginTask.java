@@ -188,7 +188,7 @@ public class LoginTask extends AsyncTask {
                 // skips both the save and the Dashboard launch.
                 try {
                     // Save the user's details
-                    BradWill.preferences.insertCpfUser(Integer.toString(this.user.getInt("client_id")),
+                    BradWill.userDao.insertCpfUser(Integer.toString(this.user.getInt("client_id")),
                                   this.user.getString("surname"),
                                   this.user.getString("lastname"),
                                   Integer.toString(this.user.getInt("identity_no")),

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Posts a payment with the amount and PIN from CpfAmountDialog, plus the phone, national ID and
- * surname held in BradWill.preferences. The request is authorised with the stored access token,
+ * surname held in BradWill.userDao. The request is authorised with the stored access token,
  * and the server's "message" is shown afterwards.
  */
 public class MakePaymentTask extends AsyncTask {
@@ -81,14 +81,14 @@ public class MakePaymentTask extends AsyncTask {
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
             ArrayList<org.apache.http.NameValuePair> nameValuePairs = new ArrayList<>(2);
             nameValuePairs.add(new BasicNameValuePair("amount", CpfAmountDialog.amountField.getText().toString()));
-            nameValuePairs.add(new BasicNameValuePair("phoneNumber", BradWill.preferences.getCpfUserField(DatabaseHelper.columnUserPhone)));
-            nameValuePairs.add(new BasicNameValuePair("nationalId", BradWill.preferences.getCpfUserField(DatabaseHelper.columnNationalId)));
+            nameValuePairs.add(new BasicNameValuePair("phoneNumber", BradWill.userDao.getCpfUserField(DatabaseHelper.columnUserPhone)));
+            nameValuePairs.add(new BasicNameValuePair("nationalId", BradWill.userDao.getCpfUserField(DatabaseHelper.columnNationalId)));
             nameValuePairs.add(new BasicNameValuePair("password", CpfAmountDialog.pinField.getText().toString()));
             // The "username" field carries the stored surname value.
-            nameValuePairs.add(new BasicNameValuePair("username", BradWill.preferences.getCpfUserField(DatabaseHelper.columnSurname)));
+            nameValuePairs.add(new BasicNameValuePair("username", BradWill.userDao.getCpfUserField(DatabaseHelper.columnSurname)));
             httpPost.addHeader("Cache-Control", "no-cache");
             // String concatenation turns a null token into the header "Bearer null".
-            httpPost.addHeader("Authorization", "Bearer " + BradWill.preferences.getCpfUserField(DatabaseHelper.columnUserAccessToken));
+            httpPost.addHeader("Authorization", "Bearer " + BradWill.userDao.getCpfUserField(DatabaseHelper.columnUserAccessToken));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse httpResponse = httpClient.execute(httpPost);
             nameValuePairs.toString();

@@ -25,8 +25,8 @@ public class LoginClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The field check runs first, so an empty form shows the fill-in message even when
         // offline.
-        if (BradWill.routeTracker.areFilled(new EditText[]{Login.emailField, Login.passwordField})) {
-            if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.fieldValidator.areFilled(new EditText[]{Login.emailField, Login.passwordField})) {
+            if (BradWill.networkChecker.isOnline()) {
                 new LoginTask(login).execute(new String[0]);
             } else {
                 Toast.makeText(login, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();

@@ -22,8 +22,8 @@ public class RecoverClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (BradWill.routeTracker.areFilled(new EditText[]{Recover.phoneField})) {
-            if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.fieldValidator.areFilled(new EditText[]{Recover.phoneField})) {
+            if (BradWill.networkChecker.isOnline()) {
                 // A new task is created on every click, because an AsyncTask instance can be
                 // executed only once.
                 new ForgotPasswordTask(recover).execute(new String[0]);

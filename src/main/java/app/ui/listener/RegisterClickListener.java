@@ -27,8 +27,8 @@ public class RegisterClickListener implements View.OnClickListener {
         // Register.phoneField is static. When it is null, the click shows the generic error
         // instead of checking fields or the connection.
         if (Register.phoneField != null) {
-            if (BradWill.routeTracker.areFilled(new EditText[]{Register.phoneField})) {
-                if (BradWill.locationTracker.isOnline()) {
+            if (BradWill.fieldValidator.areFilled(new EditText[]{Register.phoneField})) {
+                if (BradWill.networkChecker.isOnline()) {
                     // A fresh task per click, since an AsyncTask instance runs only once.
                     new RegisterTask(twoFactor).execute(new String[0]);
                 } else {

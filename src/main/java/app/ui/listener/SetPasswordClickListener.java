@@ -22,10 +22,10 @@ public class SetPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (BradWill.routeTracker.areFilled(new EditText[]{SetPassword.setPasswordField, SetPassword.confirmPasswordField})) {
+        if (BradWill.fieldValidator.areFilled(new EditText[]{SetPassword.setPasswordField, SetPassword.confirmPasswordField})) {
             // Both values are compared exactly, so "Abc " and "abc" do not match.
             if (SetPassword.setPasswordField.getText().toString().equals(SetPassword.confirmPasswordField.getText().toString())) {
-                if (BradWill.locationTracker.isOnline()) {
+                if (BradWill.networkChecker.isOnline()) {
                          // A fresh SetPasswordTask is built per click, since an AsyncTask runs
                          // only once.
                          new SetPasswordTask(setPassword).execute(new String[0]);

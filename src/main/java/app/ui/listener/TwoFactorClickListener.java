@@ -24,8 +24,8 @@ public class TwoFactorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (BradWill.routeTracker.areFilled(new EditText[]{TwoFactor.smsCodeField})) {
-            if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.fieldValidator.areFilled(new EditText[]{TwoFactor.smsCodeField})) {
+            if (BradWill.networkChecker.isOnline()) {
                 // A new task is needed on each click, because an AsyncTask instance can be
                 // executed only once.
                 new VerifyOtpTask(twoFactor).execute(new String[0]);

@@ -13,6 +13,6 @@ public class ConnectionCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The returned value is discarded, so any effect comes from the call itself.
-        BradWill.locationTracker.isOnline();
+        BradWill.networkChecker.isOnline();
     }
 }

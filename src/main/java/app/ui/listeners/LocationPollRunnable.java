@@ -22,7 +22,7 @@ public class LocationPollRunnable implements Runnable {
         Dashboard.handler.postDelayed(dashboard.pendingRunnable, 3000);
 
         try {
-            if (BradWill.locationTracker.isOnline()) {
+            if (BradWill.networkChecker.isOnline()) {
                 //check status of the driver
                 new DriverStatusCheckTask(dashboard, true).execute();
                 Intent locationServiceIntent = new Intent(dashboard, LocationBackgroundService.class);

@@ -21,8 +21,8 @@ public class LoginClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Both fields must pass validation before connectivity is checked. Each failure shows its
         // own toast, and no login request is sent.
-        if (BradWill.routeTracker.areFilled(new EditText[]{Login.idNumberField, Login.pinField})) {
-            if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.fieldValidator.areFilled(new EditText[]{Login.idNumberField, Login.pinField})) {
+            if (BradWill.networkChecker.isOnline()) {
                 new LoginTask(login).execute();
             } else Toast.makeText(login, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
 

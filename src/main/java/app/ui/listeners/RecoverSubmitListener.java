@@ -21,7 +21,7 @@ public class RecoverSubmitListener implements View.OnClickListener {
     public void onClick(View view) {
         // No connectivity check is made before the reset request. Fields that fail validation get
         // a long toast instead.
-        if (BradWill.routeTracker.areFilled(new EditText[]{Recover.idNumberField, Recover.pinField})) {
+        if (BradWill.fieldValidator.areFilled(new EditText[]{Recover.idNumberField, Recover.pinField})) {
             new ResetPinTask(recover).execute();
         } else {
             Toast.makeText(recover, AppConstants.MSG_ENTER_ALL_FIELDS, Toast.LENGTH_LONG).show();

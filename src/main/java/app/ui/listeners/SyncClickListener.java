@@ -20,7 +20,7 @@ public class SyncClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // The balance is fetched only when connected. Either way, the empty view is hidden first.
-        if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.networkChecker.isOnline()) {
             Dashboard.noInternetLayout.setVisibility(View.GONE);
             Dashboard.zeroView.setVisibility(View.GONE);
             new BalanceTask(dashboard).execute();

@@ -91,7 +91,7 @@ public class About extends q implements View.OnClickListener{
 
         // Without overlay permission the floating window cannot be started in onStop, so the user
         // is asked up front.
-        if (!BradWill.apiClient.canDrawOverlays()) {
+        if (!BradWill.alertHelper.canDrawOverlays()) {
             showOverlayPermissionDialog();
         }
     }
@@ -190,7 +190,7 @@ public class About extends q implements View.OnClickListener{
         // the permission dialog appears again.
         if (isActive) {
             isActive = false;
-            if (BradWill.apiClient.canDrawOverlays()) {
+            if (BradWill.alertHelper.canDrawOverlays()) {
                 Intent i = new Intent(About.this, FloatingWindow.class);
                 startService(i);
             } else {

@@ -20,12 +20,12 @@ import androidx.multidex.MultiDex;
  */
 public class BradWill extends Application {
     public static SQLiteDatabase database;
-    public static FieldValidator routeTracker;
-    public static AlertHelper apiClient;
-    public static DatabaseManager databaseHelper;
-    public static UserDao preferences;
-    public static NetworkChecker locationTracker;
-    public static FcmTokenDao sessionManager;
+    public static FieldValidator fieldValidator;
+    public static AlertHelper alertHelper;
+    public static DatabaseManager databaseManager;
+    public static UserDao userDao;
+    public static NetworkChecker networkChecker;
+    public static FcmTokenDao fcmTokenDao;
 
     public void attachBaseContext(Context c) {
         super.attachBaseContext(c);
@@ -38,13 +38,13 @@ public class BradWill extends Application {
         super.onCreate();
         Log.d("APP_START", "START");
 
-        databaseHelper = DatabaseManager.getInstance(getApplicationContext());
+        databaseManager = DatabaseManager.getInstance(getApplicationContext());
         // The database comes from the helper, so the helper must be created first.
-        database = databaseHelper.getDatabase();
-        preferences = new UserDao();
-        sessionManager = new FcmTokenDao();
-        routeTracker = new FieldValidator();
-        apiClient = new AlertHelper(getApplicationContext());
-        locationTracker = new NetworkChecker(this.getApplicationContext());
+        database = databaseManager.getDatabase();
+        userDao = new UserDao();
+        fcmTokenDao = new FcmTokenDao();
+        fieldValidator = new FieldValidator();
+        alertHelper = new AlertHelper(getApplicationContext());
+        networkChecker = new NetworkChecker(this.getApplicationContext());
     }
 }

@@ -47,7 +47,7 @@ public class EndTrip extends q implements View.OnClickListener {
         if (view.getId() == R.id.end) {
             // Closing the trip needs a connection; offline, only a toast is shown and the trip
             // stays open.
-            if (BradWill.locationTracker.isOnline()) {
+            if (BradWill.networkChecker.isOnline()) {
                 new CloseTripTask(this).execute();
             } else {
                 Toast.makeText(EndTrip.this, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
@@ -82,7 +82,7 @@ public class EndTrip extends q implements View.OnClickListener {
         endButton.setOnClickListener(this);
 
         //floating window
-        if (!BradWill.apiClient.canDrawOverlays()) {
+        if (!BradWill.alertHelper.canDrawOverlays()) {
             showOverlayPermissionDialog();
             Toast.makeText(EndTrip.this,
                     AppConstants.MSG_OVERLAY_PERMISSION,
@@ -121,7 +121,7 @@ public class EndTrip extends q implements View.OnClickListener {
         super.onStop();
         if (isActive) {
             isActive = false;
-            if (BradWill.apiClient.canDrawOverlays()) {
+            if (BradWill.alertHelper.canDrawOverlays()) {
                 Intent i = new Intent(EndTrip.this, FloatingWindow.class);
                 startService(i);
             } else {

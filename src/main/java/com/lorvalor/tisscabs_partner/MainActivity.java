@@ -163,14 +163,14 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
         onlineLayout = findViewById(R.id.online);
         offlineLayout = findViewById(R.id.offline);
 
-        headerNameView.setText(BradWill.preferences.getUserField(DatabaseHelper.columnUserName));
-        headerEmailView.setText(BradWill.preferences.getUserField(DatabaseHelper.columnUserEmail));
+        headerNameView.setText(BradWill.userDao.getUserField(DatabaseHelper.columnUserName));
+        headerEmailView.setText(BradWill.userDao.getUserField(DatabaseHelper.columnUserEmail));
 
         overlayPermissionChecker = new AlertHelper(this);
         overlayPermissionChecker.attach(this);
 
         // Launching Login does not end this method; the rest of the setup still runs.
-        if (!BradWill.preferences.hasUser()) {
+        if (!BradWill.userDao.hasUser()) {
             IntentHelper.navigate(this, Login.class);
         }
         onlineLayout.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
         userLayout.setVisibility(View.GONE);
         // A token is fetched only when the session holds none, so registration runs until one is
         // stored.
-        if (!BradWill.sessionManager.hasActiveToken()) {
+        if (!BradWill.fcmTokenDao.hasActiveToken()) {
             FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new TokenRegistrationListener(this));
         }
 
@@ -429,16 +429,16 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
         }
 
         try {
-            if (!BradWill.preferences.hasUser()) {
+            if (!BradWill.userDao.hasUser()) {
                 startActivity(new Intent(MainActivity.this, Login.class));
             }
-            headerEmailView.setText(BradWill.preferences.getUserField(DatabaseHelper.columnUserEmail));
-            headerNameView.setText(BradWill.preferences.getUserField(DatabaseHelper.columnUserName));
+            headerEmailView.setText(BradWill.userDao.getUserField(DatabaseHelper.columnUserEmail));
+            headerNameView.setText(BradWill.userDao.getUserField(DatabaseHelper.columnUserName));
 
             // Driver status is fetched only once RideCheckTask.state is set and a connection is
             // present; any exception in this block is swallowed.
             if (RideCheckTask.state != null) {
-                if (BradWill.locationTracker.isOnline()) {
+                if (BradWill.networkChecker.isOnline()) {
                     new DriverStatusTask(this, true).execute();
                 } else {
                     Toast.makeText(MainActivity.this, AppConstants.MSG_CHECK_INTERNET,
@@ -541,7 +541,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
                 // Rejecting needs a ride payload in RideStatusTask.rawJson; without it only a
                 // generic error shows.
                 if (RideStatusTask.rawJson != null) {
-                    if (BradWill.locationTracker.isOnline()) {
+                    if (BradWill.networkChecker.isOnline()) {
                         try {
                             stopService(new Intent(MainActivity.this, FloatingWindow.class));
                             shouldShowFloatingWindow = false;
@@ -561,7 +561,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
                 break;
 
             case R.id.accept:
-                if (BradWill.locationTracker.isOnline()) {
+                if (BradWill.networkChecker.isOnline()) {
                     new RideResponseTask(this, 1).execute();
                 } else {
                     Toast.makeText(MainActivity.this, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
@@ -569,7 +569,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
                 break;
 
             case R.id.online:
-                if (BradWill.locationTracker.isOnline()) {
+                if (BradWill.networkChecker.isOnline()) {
                     // Tapping the online layout sends "0" and the offline layout sends "1".
                     new SetAvailabilityTask(this, "0").execute();
                 } else {
@@ -578,7 +578,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
                 break;
 
             case R.id.offline:
-                if (BradWill.locationTracker.isOnline()) {
+                if (BradWill.networkChecker.isOnline()) {
                     new SetAvailabilityTask(this, "1").execute();
                 } else {
                     Toast.makeText(MainActivity.this, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
@@ -586,7 +586,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
                 break;
 
             case R.id.startTrip:
-                if (BradWill.locationTracker.isOnline()) {
+                if (BradWill.networkChecker.isOnline()) {
                     // RideStatusTask2 gets 1 to start the trip and 2 to end it.
                     new RideStatusTask2(this, 1).execute();
                 } else {
@@ -595,7 +595,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
                 break;
 
             case R.id.endTrip:
-                if (BradWill.locationTracker.isOnline()) {
+                if (BradWill.networkChecker.isOnline()) {
                     try {
                         stopService(new Intent(MainActivity.this, FloatingWindow.class));
                         // Cleared so leaving after the trip ends does not bring the floating
@@ -680,9 +680,9 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
         } else if (id == R.id.nhif) {
             newActivity = new Intent(MainActivity.this, NHIF.class);
         } else if (id == R.id.logout) {
-            // Preferences are cleared before Welcome opens, so the next login check on this screen
+            // The driver is cleared before Welcome opens, so the next login check on this screen
             // sends the user to Login.
-            BradWill.preferences.clearUsers();
+            BradWill.userDao.clearUsers();
             newActivity = new Intent(MainActivity.this, Welcome.class);
         }
 
@@ -720,7 +720,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
         // Only the first denied result counts: the app settings page opens once and the loop
         // stops. An empty result, as after a cancelled dialog, does nothing.
         for (int i = 0; i < permissions.length; i++) {
-            if (BradWill.routeTracker.hasDenied(new int[]{grantResults[i]})) {
+            if (BradWill.fieldValidator.hasDenied(new int[]{grantResults[i]})) {
                 Intent appSettingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 appSettingsIntent.setData(Uri.fromParts("package", this.getPackageName(), null));
                 this.startActivity(appSettingsIntent);

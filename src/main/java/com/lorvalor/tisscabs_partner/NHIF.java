@@ -75,7 +75,7 @@ public class NHIF extends q {
         noCreditsLayout.setOnClickListener(new NhifVisibilityClickListener(NHIF.this));
 
         // Launching Welcome does not stop this method; the screen still finishes its setup.
-        if (!BradWill.preferences.hasUser()) {
+        if (!BradWill.userDao.hasUser()) {
             IntentHelper.navigate(NHIF.this, Welcome.class);
         }
     }
@@ -105,7 +105,7 @@ public class NHIF extends q {
         super.onResume();
         // The statement is fetched again on every resume. When offline, credits show "N/A" and the
         // no-internet layout is shown.
-        if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.networkChecker.isOnline()) {
             noInternetLayout.setVisibility(View.GONE);
             creditsView.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);

@@ -102,11 +102,11 @@ public class Remittance extends q {
         noCreditsLayout.setOnClickListener(new RemittanceToggleListener(Remittance.this));
 
         // The launch does not end onCreate, so the setup below still runs for a logged-out user.
-        if (!BradWill.preferences.hasUser()) {
+        if (!BradWill.userDao.hasUser()) {
             IntentHelper.navigate(Remittance.this, Welcome.class);
         }
 
-        if (!BradWill.apiClient.canDrawOverlays()) {
+        if (!BradWill.alertHelper.canDrawOverlays()) {
             showOverlayPermissionDialog();
             Toast.makeText(Remittance.this, AppConstants.MSG_OVERLAY_PERMISSION, Toast.LENGTH_LONG).show();
         }
@@ -143,7 +143,7 @@ public class Remittance extends q {
         super.onResume();
         // Runs on every resume, so returning to the screen fetches again. The credit texts stay
         // hidden and the progress layout shows while the task runs.
-        if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.networkChecker.isOnline()) {
             noInternetLayout.setVisibility(View.GONE);
             zeroText.setVisibility(View.GONE);
             creditsText.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class Remittance extends q {
             // Cleared first, so a later stop with no onResume in between does not start the
             // service again.
             overlayServiceEnabled = false;
-            if (BradWill.apiClient.canDrawOverlays()) {
+            if (BradWill.alertHelper.canDrawOverlays()) {
                 startService(new Intent(Remittance.this, FloatingWindow.class));
             } else {
                 showOverlayPermissionDialog();

@@ -67,12 +67,12 @@ public class TripDetails extends q implements View.OnClickListener {
         layoutParams.width = (int) (1 * displayMetrics.widthPixels);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The launch does not stop onCreate, so the rest of the setup still runs.
-        if (!BradWill.preferences.hasUser()) {
+        if (!BradWill.userDao.hasUser()) {
             IntentHelper.navigate(TripDetails.this, Welcome.class);
         }
         noInternetLayout.setOnClickListener(TripDetails.this);
 
-        if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.networkChecker.isOnline()) {
             mainContainer.setVisibility(View.VISIBLE);
             noInternetLayout.setVisibility(View.GONE);
             // Without a ride id nothing is fetched, and only an error toast is shown.
@@ -108,7 +108,7 @@ public class TripDetails extends q implements View.OnClickListener {
             // outcome is not handled here.
             c_2.a(TripDetails.this, permissions, 1);
         }
-        if (!BradWill.apiClient.canDrawOverlays()) {
+        if (!BradWill.alertHelper.canDrawOverlays()) {
             showOverlayPermissionDialog();
             Toast.makeText(TripDetails.this, AppConstants.MSG_OVERLAY_PERMISSION, Toast.LENGTH_LONG).show();
         }
@@ -128,7 +128,7 @@ public class TripDetails extends q implements View.OnClickListener {
     public void onClick(View view) {
         // A retry tap online shows the details container and fetches the ride again.
         if (view.getId() == R.id.noInternet) {
-            if (BradWill.locationTracker.isOnline()) {
+            if (BradWill.networkChecker.isOnline()) {
                 mainContainer.setVisibility(View.VISIBLE);
                 noInternetLayout.setVisibility(View.GONE);
                 new RideDetailsTask(TripDetails.this, pickupExtra).execute();
@@ -178,7 +178,7 @@ public class TripDetails extends q implements View.OnClickListener {
         if (overlayServiceEnabled) {
             // Cleared first, so the service is started at most once per resume.
             overlayServiceEnabled = false;
-            if (BradWill.apiClient.canDrawOverlays()) {
+            if (BradWill.alertHelper.canDrawOverlays()) {
                 startService(new Intent(TripDetails.this, FloatingWindow.class));
             } else {
                 showOverlayPermissionDialog();

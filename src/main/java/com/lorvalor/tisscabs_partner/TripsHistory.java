@@ -56,7 +56,7 @@ public class TripsHistory extends q implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.noTrips) {
-            if (BradWill.locationTracker.isOnline()) {
+            if (BradWill.networkChecker.isOnline()) {
                 // Each online tap starts a new TripHistoryFetchTask.
                 TripHistoryFetchTask tripsFetchTask = new TripHistoryFetchTask(TripsHistory.this);
                 tripsFetchTask.execute();
@@ -90,7 +90,7 @@ public class TripsHistory extends q implements View.OnClickListener {
         noTripsLayout.setOnClickListener(TripsHistory.this);
 
         // History is fetched only here and on a retry tap, not on resume.
-        if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.networkChecker.isOnline()) {
             TripHistoryFetchTask tripsFetchTask = new TripHistoryFetchTask(TripsHistory.this);
             tripsFetchTask.execute();
         } else {
@@ -99,7 +99,7 @@ public class TripsHistory extends q implements View.OnClickListener {
             messageText.setText("You seem to be offline. Click to retry.");
             Toast.makeText(TripsHistory.this, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
         }
-        if (!BradWill.apiClient.canDrawOverlays()) {
+        if (!BradWill.alertHelper.canDrawOverlays()) {
             showOverlayPermissionDialog();
             Toast.makeText(TripsHistory.this, AppConstants.MSG_OVERLAY_PERMISSION, Toast.LENGTH_LONG).show();
         }
@@ -148,7 +148,7 @@ public class TripsHistory extends q implements View.OnClickListener {
         if (overlayServiceEnabled) {
             // Cleared first, so one stop starts the service at most once.
             overlayServiceEnabled = false;
-            if (BradWill.apiClient.canDrawOverlays()) {
+            if (BradWill.alertHelper.canDrawOverlays()) {
                 startService(new Intent(TripsHistory.this, FloatingWindow.class));
             } else {
                 showOverlayPermissionDialog();

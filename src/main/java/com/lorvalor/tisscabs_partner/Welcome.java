@@ -65,7 +65,7 @@ public class Welcome extends q {
         } else {
             // The logged-in redirect happens here when every permission is already granted, else
             // once the user grants them all.
-            if (BradWill.preferences.hasUser()) {
+            if (BradWill.userDao.hasUser()) {
                 IntentHelper.navigate(Welcome.this, MainActivity.class);
             }
         }
@@ -96,7 +96,7 @@ public class Welcome extends q {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Send the user to the app settings as soon as one permission was denied.
         for (int i = 0; i < permissions.length; i++) {
-            if (BradWill.routeTracker.hasDenied(new int[]{grantResults[i]})) {
+            if (BradWill.fieldValidator.hasDenied(new int[]{grantResults[i]})) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
@@ -104,7 +104,7 @@ public class Welcome extends q {
                 break;
             }
         }
-        if (hasPermissions(Welcome.this, this.permissions) && BradWill.preferences.hasUser()) {
+        if (hasPermissions(Welcome.this, this.permissions) && BradWill.userDao.hasUser()) {
             IntentHelper.navigate(Welcome.this, MainActivity.class);
         }
     }

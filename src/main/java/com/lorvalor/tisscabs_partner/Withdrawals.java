@@ -119,11 +119,11 @@ public class Withdrawals extends q implements View.OnClickListener {
         noCreditsLayout.setOnClickListener(new WithdrawalsToggleListener(Withdrawals.this));
 
         // The launch does not end onCreate, so the setup below still runs.
-        if (!BradWill.preferences.hasUser()) {
+        if (!BradWill.userDao.hasUser()) {
             IntentHelper.navigate(Withdrawals.this, Welcome.class);
         }
 
-        if (!BradWill.apiClient.canDrawOverlays()) {
+        if (!BradWill.alertHelper.canDrawOverlays()) {
             showOverlayPermissionDialog();
             Toast.makeText(Withdrawals.this, AppConstants.MSG_OVERLAY_PERMISSION, Toast.LENGTH_LONG).show();
         }
@@ -159,11 +159,11 @@ public class Withdrawals extends q implements View.OnClickListener {
         super.onResume();
         // Runs on every resume, so the stats are fetched again each time the screen returns. The
         // amount stays hidden and the progress layout shows while the task runs.
-        if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.networkChecker.isOnline()) {
             noInternetLayout.setVisibility(View.GONE);
             amountText.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            WithdrawStatsTask withdrawStatsTask = new WithdrawStatsTask(Withdrawals.this, BradWill.apiClient.getDateDaysAgo(7), BradWill.apiClient.getCurrentDate());
+            WithdrawStatsTask withdrawStatsTask = new WithdrawStatsTask(Withdrawals.this, BradWill.alertHelper.getDateDaysAgo(7), BradWill.alertHelper.getCurrentDate());
             withdrawStatsTask.execute();
         } else {
             amountText.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class Withdrawals extends q implements View.OnClickListener {
         if (overlayServiceEnabled) {
             // Cleared first, so the service is started at most once per resume.
             overlayServiceEnabled = false;
-            if (BradWill.apiClient.canDrawOverlays()) {
+            if (BradWill.alertHelper.canDrawOverlays()) {
                 startService(new Intent(Withdrawals.this, FloatingWindow.class));
             } else {
                 showOverlayPermissionDialog();

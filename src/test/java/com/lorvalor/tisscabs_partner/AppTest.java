@@ -233,7 +233,7 @@ public abstract class AppTest {
     public static String loggedIn(String[] driver) throws Exception {
         JSONObject answer = post(AppConstants.BASE_URL + "driver/login", null, "username", driver[0], "password", driver[2]);
         JSONObject user = answer.getJSONObject("user");
-        BradWill.preferences.insertUser(user.getString("user_id"), user.getString("name"), user.getString("email"),
+        BradWill.userDao.insertUser(user.getString("user_id"), user.getString("name"), user.getString("email"),
                 user.getString("phone"), "", user.getString("api_token"), answer.getString("access_token"));
         tokens.add(answer.getString("access_token"));
         return answer.getString("access_token");

@@ -126,12 +126,12 @@ public class BackgroundTest extends AppTest {
         grantAll();
         loggedInDriver();
         show(MainActivity.class);
-        waitFor(() -> !BradWill.sessionManager.getToken().isEmpty());
+        waitFor(() -> !BradWill.fcmTokenDao.getToken().isEmpty());
         assertTrue(started().contains(registerDevice.class.getName()));
-        assertFalse(BradWill.sessionManager.hasActiveToken());
+        assertFalse(BradWill.fcmTokenDao.hasActiveToken());
         ServiceController<registerDevice> service = Robolectric.buildService(registerDevice.class).create().startCommand(0, 1);
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-        assertTrue(BradWill.sessionManager.hasActiveToken());
+        assertTrue(BradWill.fcmTokenDao.hasActiveToken());
 
         show(MainActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -141,25 +141,25 @@ public class BackgroundTest extends AppTest {
     @Test
     public void aRefusedRegistrationLeavesTheTokenInactive() throws Exception {
         loggedInDriver();
-        BradWill.sessionManager.insertToken("device-token");
+        BradWill.fcmTokenDao.insertToken("device-token");
         BradWill.database.execSQL("UPDATE " + DatabaseHelper.tableUsers + " SET " + DatabaseHelper.columnUserAccessToken + " = 'expired'");
         ServiceController<registerDevice> service = Robolectric.buildService(registerDevice.class).create().startCommand(0, 1);
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-        assertFalse(BradWill.sessionManager.hasActiveToken());
+        assertFalse(BradWill.fcmTokenDao.hasActiveToken());
     }
 
     @Test
     public void theTokenTableKeepsOneRowWhoseStatusOnlyItsOwnTokenChanges() {
-        BradWill.sessionManager.insertToken("first");
-        BradWill.sessionManager.updateStatus("first", "1");
-        assertTrue(BradWill.sessionManager.hasActiveToken());
-        BradWill.sessionManager.insertToken("second");
-        assertEquals("second", BradWill.sessionManager.getToken());
-        assertFalse("a new token starts inactive", BradWill.sessionManager.hasActiveToken());
-        BradWill.sessionManager.updateStatus("first", "1");
-        assertFalse("an old token changes nothing", BradWill.sessionManager.hasActiveToken());
-        BradWill.preferences.insertUser("1", "n", "e", "p", "", "a", "t");
-        assertEquals("storing a driver drops the token", "", BradWill.sessionManager.getToken());
+        BradWill.fcmTokenDao.insertToken("first");
+        BradWill.fcmTokenDao.updateStatus("first", "1");
+        assertTrue(BradWill.fcmTokenDao.hasActiveToken());
+        BradWill.fcmTokenDao.insertToken("second");
+        assertEquals("second", BradWill.fcmTokenDao.getToken());
+        assertFalse("a new token starts inactive", BradWill.fcmTokenDao.hasActiveToken());
+        BradWill.fcmTokenDao.updateStatus("first", "1");
+        assertFalse("an old token changes nothing", BradWill.fcmTokenDao.hasActiveToken());
+        BradWill.userDao.insertUser("1", "n", "e", "p", "", "a", "t");
+        assertEquals("storing a driver drops the token", "", BradWill.fcmTokenDao.getToken());
     }
 
     @Test

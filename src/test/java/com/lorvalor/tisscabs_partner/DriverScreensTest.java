@@ -146,7 +146,7 @@ public class DriverScreensTest extends AppTest {
         assertEquals("a retry that loads hides the panel", View.GONE, Withdrawals.noInternetLayout.getVisibility());
         assertEquals(String.format(java.util.Locale.US, "%.2f", balance - 50), Withdrawals.amountText.getText().toString());
         assertEquals("- 50.00", text(Withdrawals.creditContainer.getChildAt(0), R.id.amount));
-        assertEquals(BradWill.apiClient.getCurrentDate(), text(Withdrawals.creditContainer.getChildAt(0), R.id.type));
+        assertEquals(BradWill.alertHelper.getCurrentDate(), text(Withdrawals.creditContainer.getChildAt(0), R.id.type));
     }
 
     @Test
@@ -194,11 +194,11 @@ public class DriverScreensTest extends AppTest {
         waitFor(() -> NHIF.creditContainer.getChildCount() == 3);
         String share = String.format(java.util.Locale.US, "%.2f", Double.parseDouble(fare(ride)) * 0.025);
         LinearLayout rows = NHIF.creditContainer;
-        assertEquals(BradWill.apiClient.getCurrentDate().substring(0, 7), text(rows.getChildAt(0), R.id.type));
+        assertEquals(BradWill.alertHelper.getCurrentDate().substring(0, 7), text(rows.getChildAt(0), R.id.type));
         assertEquals("Active", text(rows.getChildAt(0), R.id.name));
         assertEquals(share, text(rows.getChildAt(0), R.id.amount));
         assertEquals(share, NHIF.creditsView.getText().toString());
-        assertEquals("National ID: P" + BradWill.preferences.getUserField(app.data.DatabaseHelper.columnUserPhone),
+        assertEquals("National ID: P" + BradWill.userDao.getUserField(app.data.DatabaseHelper.columnUserPhone),
                 NHIF.nationalIdView.getText().toString());
     }
 

@@ -120,7 +120,7 @@ public class MainScreenTest extends AppTest {
         }
         tap(main.navigationView, "Logout");
         assertOpens(Welcome.class);
-        assertFalse(BradWill.preferences.hasUser());
+        assertFalse(BradWill.userDao.hasUser());
     }
 
     @Test
@@ -309,7 +309,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(16, MainActivity.map.getCameraPosition().zoom, 0);
 
         LocationBackgroundService service = Robolectric.buildService(LocationBackgroundService.class).create().startCommand(0, 1).get();
-        JSONObject stored = new JSONObject(BradWill.preferences.getLocationsJson()).getJSONArray("Location").getJSONObject(0);
+        JSONObject stored = new JSONObject(BradWill.userDao.getLocationsJson()).getJSONArray("Location").getJSONObject(0);
         assertEquals("-1.3", stored.getString("lat"));
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         JSONObject seen = post(AppConstants.BASE_URL + "rider/request", null, "name", "Ali", "phone", "0722000000",
@@ -337,11 +337,11 @@ public class MainScreenTest extends AppTest {
     @Test
     public void theLocationsJsonKeepsOnlyTheLatestFix() throws Exception {
         mainScreen(false);
-        BradWill.preferences.deleteLocations();
-        assertEquals("{\"Location\":[]}", BradWill.preferences.getLocationsJson());
-        BradWill.preferences.insertLocation("1.5", "2.5", "100");
-        BradWill.preferences.insertLocation("3.5", "4.5", "200");
-        JSONArray rows = new JSONObject(BradWill.preferences.getLocationsJson()).getJSONArray("Location");
+        BradWill.userDao.deleteLocations();
+        assertEquals("{\"Location\":[]}", BradWill.userDao.getLocationsJson());
+        BradWill.userDao.insertLocation("1.5", "2.5", "100");
+        BradWill.userDao.insertLocation("3.5", "4.5", "200");
+        JSONArray rows = new JSONObject(BradWill.userDao.getLocationsJson()).getJSONArray("Location");
         assertEquals(1, rows.length());
         assertEquals("{\"lat\":\"3.5\",\"long\":\"4.5\",\"timestamp\":\"200\",\"userID\":\"\",\"campaignID\":\"\"}",
                 rows.getJSONObject(0).toString());

@@ -56,7 +56,7 @@ public class TripHistoryFetchTask extends AsyncTask {
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 
             httpRequest.addHeader("Cache-Control", "no-cache");
-            httpRequest.addHeader("Authorization", "Bearer " + BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken));
+            httpRequest.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 
             HttpResponse httpResponse = httpClient.execute(httpRequest);
             statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());

@@ -57,10 +57,10 @@ public class Register extends q implements View.OnClickListener {
 
 
 
-        // Pre-fill the phone only when the API client already holds a number; otherwise the field
+        // Pre-fill the phone only when the alert helper finds the SIM number; otherwise the field
         // keeps its layout default.
-        if(BradWill.apiClient.getPhoneNumber()!=null)
-            phoneField.setText(BradWill.apiClient.getPhoneNumber());
+        if(BradWill.alertHelper.getPhoneNumber()!=null)
+            phoneField.setText(BradWill.alertHelper.getPhoneNumber());
 
 
             this.registerButton.setOnClickListener(this);
@@ -73,7 +73,7 @@ public class Register extends q implements View.OnClickListener {
 
             // Checks run in order: all fields filled, then phone format, then email format. Only
             // the first failure is reported.
-            if (BradWill.routeTracker.areFilled(new EditText[] { phoneField, nameField, emailField, passportField})) {
+            if (BradWill.fieldValidator.areFilled(new EditText[] { phoneField, nameField, emailField, passportField})) {
                 // Patterns.PHONE is a loose format match; it does not prove the number exists.
                 if (Patterns.PHONE.matcher(phoneField.getText().toString())
                         .matches()) {

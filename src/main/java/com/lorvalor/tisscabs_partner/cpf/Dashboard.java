@@ -129,12 +129,12 @@ public class Dashboard extends q {
         new Handler();
 
         // Opening Login does not stop this method, so the rest of the setup still runs.
-        if (!BradWill.preferences.hasCpfUser()) {
+        if (!BradWill.userDao.hasCpfUser()) {
             IntentHelper.navigate(this,
                     Login.class);
         }
 
-        if (!BradWill.apiClient.canDrawOverlays()) {
+        if (!BradWill.alertHelper.canDrawOverlays()) {
             getPermission();//ask for the overlay permission if it is not granted
         }
 
@@ -179,11 +179,11 @@ public class Dashboard extends q {
                 startActivity(intent);
                 break;
 
-            // Preferences are cleared before Login opens. This activity is not finished here, and
+            // The CPF user is cleared before Login opens. This activity is not finished here, and
             // its onStop starts no floating window.
             case R.id.logout:
                 supportAppVisible = false;
-                BradWill.preferences.clearCpfUsers();
+                BradWill.userDao.clearCpfUsers();
                 intent = new Intent(this, Login.class);
                 startActivity(intent);
                 break;
@@ -217,13 +217,13 @@ public class Dashboard extends q {
 
         // Login state is checked again on every resume. Here it opens MainActivity, not Login as
         // onCreate does.
-        if (!BradWill.preferences.hasCpfUser()) {
+        if (!BradWill.userDao.hasCpfUser()) {
             IntentHelper.navigate(this, MainActivity.class);
         }
 
         // Online: hide the credit text and show progress while BalanceTask runs. Offline: show
         // "N/A" and the no-internet panel, which rechecks when tapped.
-        if (BradWill.locationTracker.isOnline()) {
+        if (BradWill.networkChecker.isOnline()) {
             noInternetLayout.setVisibility(View.GONE);
             zeroView.setVisibility(View.GONE);
             creditsView.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class Dashboard extends q {
 
             supportAppVisible = false;
             //start floating window service
-            if (BradWill.apiClient.canDrawOverlays()) {
+            if (BradWill.alertHelper.canDrawOverlays()) {
                 startService(new Intent(Dashboard.this, FloatingWindow.class));
             } else  getPermission();
 

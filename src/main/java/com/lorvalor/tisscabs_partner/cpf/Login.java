@@ -52,7 +52,7 @@ public class Login extends q {
 
         // Already logged in: go straight to Dashboard. This screen is not finished, so the
         // listeners below are still attached.
-        if (BradWill.preferences.hasCpfUser()) {
+        if (BradWill.userDao.hasCpfUser()) {
             IntentHelper.navigate(Login.this, Dashboard.class);
         }
 

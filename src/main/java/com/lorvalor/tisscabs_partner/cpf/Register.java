@@ -69,10 +69,10 @@ public class Register extends q implements View.OnClickListener {
 
                 // Connectivity is checked before the fields, so an offline user sees the internet
                 // message even when fields are empty.
-                if (BradWill.locationTracker.isOnline()) {
+                if (BradWill.networkChecker.isOnline()) {
                     // Only fullness is checked here, with no phone format check as the driver
                     // registration has.
-                    if (BradWill.routeTracker.areFilled(new EditText[]{nameField, surnameField, phoneField, idNumberField})) {
+                    if (BradWill.fieldValidator.areFilled(new EditText[]{nameField, surnameField, phoneField, idNumberField})) {
                          new RegisterTask(this).execute();
                     }
                     else {
@@ -112,7 +112,7 @@ public class Register extends q implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        if (BradWill.preferences.hasCpfUser()) {
+        if (BradWill.userDao.hasCpfUser()) {
             IntentHelper.navigate(this,
                     Dashboard.class);
         }

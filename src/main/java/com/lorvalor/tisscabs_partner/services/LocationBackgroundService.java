@@ -47,12 +47,12 @@ public class LocationBackgroundService extends Service {
             Log.d("LOCATION_ERROR", e.getMessage());
         }
         if (fix != null) {
-            BradWill.preferences.insertLocation(Double.toString(fix.getLatitude()),
+            BradWill.userDao.insertLocation(Double.toString(fix.getLatitude()),
                     Double.toString(fix.getLongitude()), Long.toString(fix.getTime()));
         }
         final List<NameValuePair> data = new ArrayList<NameValuePair>(1);
-        data.add(new BasicNameValuePair("locations", BradWill.preferences.getLocationsJson()));
-        final String token = BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken);
+        data.add(new BasicNameValuePair("locations", BradWill.userDao.getLocationsJson()));
+        final String token = BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -27,16 +27,16 @@ public class registerDevice extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        final String fcmToken = BradWill.sessionManager.getToken();
+        final String fcmToken = BradWill.fcmTokenDao.getToken();
         final List<NameValuePair> data = new ArrayList<NameValuePair>(1);
         data.add(new BasicNameValuePair("token", fcmToken));
-        final String token = BradWill.preferences.getUserField(DatabaseHelper.columnUserAccessToken);
+        final String token = BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 JSONObject answer = LocationBackgroundService.post("driver/device", token, data);
                 if (answer != null && answer.optBoolean("status")) {
-                    BradWill.sessionManager.updateStatus(fcmToken, "1");
+                    BradWill.fcmTokenDao.updateStatus(fcmToken, "1");
                 }
                 stopSelf(startId);
             }

@@ -183,9 +183,9 @@ public class AuthTest extends AppTest {
         login.loginButton.performClick();
 
         assertOpens(MainActivity.class);
-        assertTrue(BradWill.preferences.hasUser());
-        assertEquals(driver[3], BradWill.preferences.getUserField(DatabaseHelper.columnUserName));
-        assertEquals(driver[0], BradWill.preferences.getUserField(DatabaseHelper.columnUserPhone));
+        assertTrue(BradWill.userDao.hasUser());
+        assertEquals(driver[3], BradWill.userDao.getUserField(DatabaseHelper.columnUserName));
+        assertEquals(driver[0], BradWill.userDao.getUserField(DatabaseHelper.columnUserPhone));
     }
 
     @Test
@@ -196,7 +196,7 @@ public class AuthTest extends AppTest {
         Login.passwordField.setText("wrong");
         login.loginButton.performClick();
         waitForToast("Wrong email, phone or password");
-        assertFalse(BradWill.preferences.hasUser());
+        assertFalse(BradWill.userDao.hasUser());
     }
 
     @Test

@@ -109,10 +109,10 @@ public class CpfTest extends AppTest {
         Login.pinField.setText(member[1]);
         login.loginButton.performClick();
         assertOpens(Dashboard.class);
-        assertTrue(BradWill.preferences.hasCpfUser());
-        assertEquals(member[0], BradWill.preferences.getCpfUserField(DatabaseHelper.columnNationalId));
-        assertEquals("Otieno", BradWill.preferences.getCpfUserField(DatabaseHelper.columnSurname));
-        assertTrue("the driver stays stored", BradWill.preferences.hasUser());
+        assertTrue(BradWill.userDao.hasCpfUser());
+        assertEquals(member[0], BradWill.userDao.getCpfUserField(DatabaseHelper.columnNationalId));
+        assertEquals("Otieno", BradWill.userDao.getCpfUserField(DatabaseHelper.columnSurname));
+        assertTrue("the driver stays stored", BradWill.userDao.hasUser());
 
         show(Login.class);
         assertOpens(Dashboard.class);
@@ -121,7 +121,7 @@ public class CpfTest extends AppTest {
         Login.pinField.setText(other[1]);
         Login.idNumberField.getRootView().findViewById(R.id.login).performClick();
         assertOpens(Dashboard.class);
-        assertEquals("a second login replaces the row", other[0], BradWill.preferences.getCpfUserField(DatabaseHelper.columnNationalId));
+        assertEquals("a second login replaces the row", other[0], BradWill.userDao.getCpfUserField(DatabaseHelper.columnNationalId));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class CpfTest extends AppTest {
         Login.pinField.setText("no");
         login.loginButton.performClick();
         waitForToast("Wrong ID number or PIN");
-        assertFalse(BradWill.preferences.hasCpfUser());
+        assertFalse(BradWill.userDao.hasCpfUser());
 
         Login.pinField.setText("");
         login.loginButton.performClick();
@@ -214,8 +214,8 @@ public class CpfTest extends AppTest {
         Dashboard dashboard = loggedInCpf();
         shadowOf(dashboard).clickMenuItem(R.id.logout);
         assertOpens(Login.class);
-        assertFalse(BradWill.preferences.hasCpfUser());
-        assertTrue("the driver stays logged in", BradWill.preferences.hasUser());
+        assertFalse(BradWill.userDao.hasCpfUser());
+        assertTrue("the driver stays logged in", BradWill.userDao.hasUser());
 
         ShadowSettings.setCanDrawOverlays(true);
         while (shadowOf(app()).getNextStartedService() != null) {
