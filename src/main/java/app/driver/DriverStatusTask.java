@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import a.b.a.q;
-import app.dialog.ProgressDialog2;
+import app.dialog.LoadingDialog;
 import app.model.AppConstants;
 import app.data.DatabaseHelper;
 
@@ -52,7 +52,7 @@ public class DriverStatusTask extends AsyncTask {
 	public int socketTimeout = 100000;
 	public static String body;
 	public static String statusCode;
-	public ProgressDialog2 dialog = null;
+	public LoadingDialog dialog = null;
 	public q context;
 	public static JSONObject json;
 	public boolean checkAfter = false;
@@ -60,11 +60,11 @@ public class DriverStatusTask extends AsyncTask {
 	public DriverStatusTask(q context, boolean checkAfter){
 		this.context = context;
 		params = new BasicHttpParams();
-		dialog = new ProgressDialog2(context);
-		// These are static fields, so they are shared by every ProgressDialog2 rather than set on
+		dialog = new LoadingDialog(context);
+		// These are static fields, so they are shared by every LoadingDialog rather than set on
 		// this dialog alone.
-		ProgressDialog2.title = "Working...";
-		ProgressDialog2.message = "Checking status";
+		LoadingDialog.title = "Working...";
+		LoadingDialog.message = "Checking status";
 		this.checkAfter = checkAfter;
 	}
 		

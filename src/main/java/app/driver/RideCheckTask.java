@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import a.b.a.q;
 import app.data.DatabaseHelper;
-import app.dialog.ProgressDialog2;
+import app.dialog.LoadingDialog;
 import app.model.AppConstants;
 
 /**
@@ -55,7 +55,7 @@ public class RideCheckTask extends AsyncTask {
     public int connectTimeout = 100000;
     public int socketTimeout = 100000;
     public boolean success = false;
-    public ProgressDialog2 loadingDialog = null;
+    public LoadingDialog loadingDialog = null;
     /**
      * These static fields outlive the task and are shared by every instance. finalTotal and
      * timeTaken are assigned before EndTrip is started.
@@ -378,11 +378,11 @@ public class RideCheckTask extends AsyncTask {
         this.activity = activity;
         httpParams = new BasicHttpParams();
         //create progress dialog
-        this.loadingDialog = new ProgressDialog2(activity);
-        // title and message are static fields of ProgressDialog2, so these values replace any set by
+        this.loadingDialog = new LoadingDialog(activity);
+        // title and message are static fields of LoadingDialog, so these values replace any set by
         // other users of the class.
-        ProgressDialog2.title = "Working...";
-        ProgressDialog2.message = "Retrieving requests";
+        LoadingDialog.title = "Working...";
+        LoadingDialog.message = "Retrieving requests";
         dataLoaded = false;
     }
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import a.b.a.q;
 import app.data.DatabaseHelper;
-import app.dialog.ProgressDialog2;
+import app.dialog.LoadingDialog;
 import app.model.AppConstants;
 
 public class RideResponseTask extends AsyncTask {
@@ -54,7 +54,7 @@ public class RideResponseTask extends AsyncTask {
     public static String statusCode, responseBody = "";
     public JSONObject response = null;
     public boolean success = false;
-    public ProgressDialog2 progress = null;
+    public LoadingDialog progress = null;
     public static List<LatLng> routePoints;
     public String pickupLatLng = null, destinationLatLng = null, timeEstimate = null,
             pickupAddress = null, destinationAddress = null;
@@ -70,7 +70,7 @@ public class RideResponseTask extends AsyncTask {
         params = new BasicHttpParams();
 
         this.action = action;
-        progress = new ProgressDialog2(this.context);
+        progress = new LoadingDialog(this.context);
         progress.title = "Working...";
         progress.message = "Submitting";
     }

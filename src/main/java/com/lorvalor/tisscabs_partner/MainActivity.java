@@ -47,7 +47,7 @@ import app.driver.DriverStatusTask;
 import app.driver.RideCheckTask;
 import app.driver.RideResponseTask;
 import app.driver.RideStatusTask;
-import app.driver.RideStatusTask2;
+import app.driver.RideStatusUpdateTask;
 import app.driver.SetAvailabilityTask;
 import app.model.AlertHelper;
 import app.model.AppConstants;
@@ -587,8 +587,8 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
 
             case R.id.startTrip:
                 if (BradWill.networkChecker.isOnline()) {
-                    // RideStatusTask2 gets 1 to start the trip and 2 to end it.
-                    new RideStatusTask2(this, 1).execute();
+                    // RideStatusUpdateTask gets 1 to start the trip and 2 to end it.
+                    new RideStatusUpdateTask(this, 1).execute();
                 } else {
                     Toast.makeText(MainActivity.this, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
                 }
@@ -604,7 +604,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
                     } catch (Exception e) {
 
                     }
-                    new RideStatusTask2(this, 2).execute();
+                    new RideStatusUpdateTask(this, 2).execute();
                 } else {
                     Toast.makeText(MainActivity.this, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
                 }

@@ -20,7 +20,7 @@ import com.lorvalor.tisscabs_partner.R;
 /**
  * Progress dialog with a shaking logo, whose title and message come from the static fields below.
  */
-public class ProgressDialog2 extends Dialog implements android.view.View.OnClickListener {
+public class LoadingDialog extends Dialog implements android.view.View.OnClickListener {
     /**
      * Read only in onCreate, so set them before show(). Both must be non-null, otherwise both
      * views show placeholder text.
@@ -32,7 +32,7 @@ public class ProgressDialog2 extends Dialog implements android.view.View.OnClick
     public TextView titleView, messageView;
     public Context context;
 
-    public ProgressDialog2(q activity) {
+    public LoadingDialog(q activity) {
         super(activity);
         this.context = activity;
         WindowManager.LayoutParams p = new WindowManager.LayoutParams();

@@ -37,11 +37,11 @@ import org.json.JSONObject;
 
 import a.b.a.q;
 import app.data.DatabaseHelper;
-import app.dialog.ProgressDialog2;
+import app.dialog.LoadingDialog;
 import app.model.AppConstants;
 
 // AsyncTask<Params,Progress,Result>
-public class RideStatusTask2 extends AsyncTask {
+public class RideStatusUpdateTask extends AsyncTask {
 	private static final String ERROR = "Error";
 	public int connectTimeout = 100000, socketTimeout = 100000;
 	public int action = 0;
@@ -50,19 +50,19 @@ public class RideStatusTask2 extends AsyncTask {
 	public static String statusCode, responseBody = "";
 	public JSONObject response = null;
 	public boolean success = false;
-	public ProgressDialog2 progress = null;
+	public LoadingDialog progress = null;
 
 	public static InputStream responseStream;
 	public HttpPost request;
 
 	//constructor
-	public RideStatusTask2(q context, int action) {
+	public RideStatusUpdateTask(q context, int action) {
 		this.context = context;
 		new ProgressDialog(this.context);
 		params = new BasicHttpParams();
 
 		this.action = action;
-		progress = new ProgressDialog2(this.context);
+		progress = new LoadingDialog(this.context);
 		progress.title = "Working...";
 		progress.message = "Submitting";
 	}
