@@ -3,12 +3,9 @@ package app.dialog;
 import a.b.a.q;
 
 import android.app.Dialog;
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -20,7 +17,6 @@ import app.model.FieldValidator;
 import com.lorvalor.tisscabs_partner.BradWill;
 import com.lorvalor.tisscabs_partner.R;
 
-import java.util.Calendar;
 
 /**
  * Collects an amount and a PIN and, when both are filled and the network is up, closes itself and
@@ -39,10 +35,6 @@ public class CpfAmountDialog extends Dialog implements android.view.View.OnClick
     public CpfAmountDialog(q activity) {
         super(activity);
         this.activity = activity;
-        WindowManager.LayoutParams p = new WindowManager.LayoutParams();
-        Resources r = activity.getResources();
-        DisplayMetrics metrics = r.getDisplayMetrics();
-        Calendar currentPickUpTime = Calendar.getInstance();
     }
 
     @Override
@@ -77,10 +69,10 @@ public class CpfAmountDialog extends Dialog implements android.view.View.OnClick
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.enter_cpf_amount_dialog);
-        amountField = (EditText) findViewById(R.id.amount);
-        pinField = (EditText) findViewById(R.id.pin);
-        cancelButton = (LinearLayout) findViewById(R.id.cancel);
-        submitButton = (LinearLayout) findViewById(R.id.submit);
+        amountField = findViewById(R.id.amount);
+        pinField = findViewById(R.id.pin);
+        cancelButton = findViewById(R.id.cancel);
+        submitButton = findViewById(R.id.submit);
         // Created before the listeners are attached, so onClick never sees it null.
         cpfHelper = new FieldValidator();
         cancelButton.setOnClickListener(this);

@@ -4,12 +4,9 @@ import a.b.a.q;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -35,9 +32,6 @@ public class LoadingDialog extends Dialog implements android.view.View.OnClickLi
     public LoadingDialog(q activity) {
         super(activity);
         this.context = activity;
-        WindowManager.LayoutParams p = new WindowManager.LayoutParams();
-        Resources r = activity.getResources();
-        DisplayMetrics metrics = r.getDisplayMetrics();
     }
 
     /**
@@ -56,9 +50,9 @@ public class LoadingDialog extends Dialog implements android.view.View.OnClickLi
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.progress_dialog);
-        logoImage = (ImageView) findViewById(R.id.holdingBriefImg);
-        titleView = (TextView) findViewById(R.id.title);
-        messageView = (TextView) findViewById(R.id.message);
+        logoImage = findViewById(R.id.holdingBriefImg);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.message);
         if (title != null && message != null) {
             titleView.setText(title);
             messageView.setText(message);

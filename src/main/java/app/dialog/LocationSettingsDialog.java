@@ -47,12 +47,12 @@ public class LocationSettingsDialog extends Dialog implements android.view.View.
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.choice_dialog);
-        TextView titleTxt = (TextView) findViewById(R.id.title);
-        TextView messageTxt = (TextView) findViewById(R.id.message);
+        TextView titleTxt = findViewById(R.id.title);
+        TextView messageTxt = findViewById(R.id.message);
         // The buttons are looked up and wired only here, so they stay null until the dialog has
         // been shown.
-        cancelButton = (LinearLayout) findViewById(R.id.cancel);
-        submitButton = (LinearLayout) findViewById(R.id.submit);
+        cancelButton = findViewById(R.id.cancel);
+        submitButton = findViewById(R.id.submit);
         cancelButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }

@@ -3,12 +3,9 @@ package app.dialog;
 import a.b.a.q;
 
 import android.app.Dialog;
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -19,7 +16,6 @@ import app.model.AppConstants;
 import com.lorvalor.tisscabs_partner.BradWill;
 import com.lorvalor.tisscabs_partner.R;
 
-import java.util.Calendar;
 
 /**
  * Collects a password and an amount and, when both are filled and the network is up, closes itself
@@ -37,10 +33,6 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
     public PaymentDialog(q activity) {
         super(activity);
         this.activity = activity;
-        WindowManager.LayoutParams p = new WindowManager.LayoutParams();
-        Resources r = activity.getResources();
-        DisplayMetrics metrics = r.getDisplayMetrics();
-        Calendar currentPickUpTime = Calendar.getInstance();
     }
 
     @Override
@@ -75,10 +67,10 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.complete_transaction_dialog);
-        passwordField = (EditText) findViewById(R.id.password);
-        amountField = (EditText) findViewById(R.id.amount);
-        cancelButton = (LinearLayout) findViewById(R.id.cancel);
-        submitButton = (LinearLayout) findViewById(R.id.submit);
+        passwordField = findViewById(R.id.password);
+        amountField = findViewById(R.id.amount);
+        cancelButton = findViewById(R.id.cancel);
+        submitButton = findViewById(R.id.submit);
         cancelButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }

@@ -188,9 +188,8 @@ public class CloseTripTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object successfulLogin) {
-        // doInBackground only returns a String or null, so this cast cannot fail.
-        super.onPostExecute((String) successfulLogin);
+    public void onPostExecute(Object res) {
+        super.onPostExecute(res);
         progressDialog.dismiss();
         // A non-null result with success false shows nothing; the dialog just closes.
         if (result != null) {

@@ -186,7 +186,7 @@ public class DriverStatusCheckTask extends AsyncTask {
 	@SuppressLint("MissingPermission")
 	@Override
 	public void onPostExecute(Object statusCode){   
-        super.onPostExecute((String)statusCode);
+        super.onPostExecute(statusCode);
 		// json is cleared in onPreExecute, so a failed run leaves the layouts as they are.
 		if(json!=null){
 			Log.d("DRIVER_STATUS", body);
@@ -203,7 +203,7 @@ public class DriverStatusCheckTask extends AsyncTask {
 		// returns false.
 		if(checkAfter) {
 			if (BradWill.networkChecker.isLocationEnabled()) {
-				new RideStatusTask(context).execute(new String[0]);
+				new RideStatusTask(context).execute();
 			}else {
 				Toast.makeText(context, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
 			}

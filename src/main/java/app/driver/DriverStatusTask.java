@@ -199,7 +199,7 @@ public class DriverStatusTask extends AsyncTask {
 	@SuppressLint("MissingPermission")
 	@Override
 	public void onPostExecute(Object statusCode){   
-        super.onPostExecute((String)statusCode);
+        super.onPostExecute(statusCode);
 		dialog.dismiss();
 		// json is cleared in onPreExecute and assigned only on a successful parse, so a failed run
 		// leaves the layouts as they are.
@@ -217,7 +217,7 @@ public class DriverStatusTask extends AsyncTask {
 		// The follow-up task starts whether or not this status request succeeded.
 		if(checkAfter) {
 			if (BradWill.networkChecker.isLocationEnabled()) {
-				new RideCheckTask(context).execute(new String[0]);
+				new RideCheckTask(context).execute();
 			}else {
 				Toast.makeText(context, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
 			}

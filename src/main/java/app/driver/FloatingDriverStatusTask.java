@@ -187,7 +187,7 @@ public class FloatingDriverStatusTask extends AsyncTask {
 	@SuppressLint("MissingPermission")
 	@Override
 	public void onPostExecute(Object statusCode){   
-        super.onPostExecute((String)statusCode);
+        super.onPostExecute(statusCode);
 		// The MainActivity layouts are static and must be non-null whenever this runs, whatever
 		// Context was passed in.
 		if(json!=null){
@@ -205,7 +205,7 @@ public class FloatingDriverStatusTask extends AsyncTask {
 		// built with.
 		if(checkAfter) {
 			if (BradWill.networkChecker.isLocationEnabled()) {
-				new FloatingRideTask(context).execute(new String[0]);
+				new FloatingRideTask(context).execute();
 			}else {
 				Toast.makeText(context, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
 			}

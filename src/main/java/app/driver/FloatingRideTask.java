@@ -152,7 +152,7 @@ public class FloatingRideTask extends AsyncTask {
     @SuppressLint("MissingPermission")
     @Override
     public void onPostExecute(Object result) {
-        super.onPostExecute((String) result);
+        super.onPostExecute(result);
         // With no parsed response nothing happens: no toast and no view change.
         if (rideJson != null) {
             Log.d("GET_RQS_BCKGRD_FLOATING", rawJson);

@@ -184,9 +184,8 @@ public class ForgotPasswordTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object successfulLogin) {
-        // doInBackground yields only a String or null, so the cast cannot fail.
-        super.onPostExecute((String) successfulLogin);
+    public void onPostExecute(Object res) {
+        super.onPostExecute(res);
         progressDialog.dismiss();
         if (result != null) {
             Log.d("JSON_REG", responseBody);

@@ -69,11 +69,11 @@ public class LoginTask extends AsyncTask {
 
 			HttpClient client = new DefaultHttpClient(this.params);
 
-			List<NameValuePair> p = new ArrayList<NameValuePair>(2);
-			p.add(new BasicNameValuePair("username", Login.emailField.getText().toString().trim()));
-			p.add(new BasicNameValuePair("password", Login.passwordField.getText().toString()));
+			List<NameValuePair> postData = new ArrayList<NameValuePair>(2);
+			postData.add(new BasicNameValuePair("username", Login.emailField.getText().toString().trim()));
+			postData.add(new BasicNameValuePair("password", Login.passwordField.getText().toString()));
 			request.addHeader("Cache-Control", "no-cache");
-			request.setEntity(new UrlEncodedFormEntity(p));
+			request.setEntity(new UrlEncodedFormEntity(postData));
 
 			HttpResponse httpResponse = client.execute(request);
 			statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());

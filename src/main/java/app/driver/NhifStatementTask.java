@@ -185,7 +185,7 @@ public class NhifStatementTask extends AsyncTask {
 
 	@Override
 	public void onPostExecute(Object statusCode){   
-        super.onPostExecute((String)statusCode);
+        super.onPostExecute(statusCode);
 		NHIF.progressLayout.setVisibility(View.GONE);
 		if(json!=null){
 			Log.d("NHIF_STATEMENT", body);

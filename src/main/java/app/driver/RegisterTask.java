@@ -68,13 +68,13 @@ public class RegisterTask extends AsyncTask {
 
 			HttpClient client = new DefaultHttpClient(this.params);
 
-			List<NameValuePair> p = new ArrayList<NameValuePair>(4);
-			p.add(new BasicNameValuePair("phone", Register.phoneField.getText().toString().trim()));
-			p.add(new BasicNameValuePair("name", Register.nameField.getText().toString().trim()));
-			p.add(new BasicNameValuePair("email", Register.emailField.getText().toString().trim()));
-			p.add(new BasicNameValuePair("passport", Register.passportField.getText().toString().trim()));
+			List<NameValuePair> postData = new ArrayList<NameValuePair>(4);
+			postData.add(new BasicNameValuePair("phone", Register.phoneField.getText().toString().trim()));
+			postData.add(new BasicNameValuePair("name", Register.nameField.getText().toString().trim()));
+			postData.add(new BasicNameValuePair("email", Register.emailField.getText().toString().trim()));
+			postData.add(new BasicNameValuePair("passport", Register.passportField.getText().toString().trim()));
 			request.addHeader("Cache-Control", "no-cache");
-			request.setEntity(new UrlEncodedFormEntity(p));
+			request.setEntity(new UrlEncodedFormEntity(postData));
 
 			HttpResponse httpResponse = client.execute(request);
 			statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());

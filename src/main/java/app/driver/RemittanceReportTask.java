@@ -188,7 +188,7 @@ public class RemittanceReportTask extends AsyncTask {
 
     @Override
     public void onPostExecute(Object o) {
-        super.onPostExecute((String) o);
+        super.onPostExecute(o);
 
         // Hidden first so the progress layout goes away on every outcome.
         Remittance.progressLayout.setVisibility(View.GONE);
@@ -226,9 +226,9 @@ public class RemittanceReportTask extends AsyncTask {
                                 //get view for the layout
                                 View entryView = inflater.inflate(R.layout.transaction_entry_layout, null);
                                 //get all texts views
-                                TextView dateText = (TextView) entryView.findViewById(R.id.name);
-                                TextView timeText = (TextView) entryView.findViewById(R.id.type);
-                                TextView amountText = (TextView) entryView.findViewById(R.id.amount);
+                                TextView dateText = entryView.findViewById(R.id.name);
+                                TextView timeText = entryView.findViewById(R.id.type);
+                                TextView amountText = entryView.findViewById(R.id.amount);
 
                                 timeText.setText(tripsHolder.trips.getJSONObject(c).getString("date"));
                                 dateText.setText(tripsHolder.trips.getJSONObject(c).getString("time"));

@@ -85,7 +85,6 @@ public class RideCheckTask extends AsyncTask {
     @SuppressLint("WrongThread")
     @Override
     public Object doInBackground(Object[] objects) {
-        String[] params = (String[]) objects;
         String errorMessage;
 
         //send requests
@@ -209,7 +208,7 @@ public class RideCheckTask extends AsyncTask {
     @SuppressLint("MissingPermission")
     @Override
     public void onPostExecute(Object o) {
-        super.onPostExecute((String) o);
+        super.onPostExecute(o);
 
         // Dismissed first so the dialog closes on every outcome.
         loadingDialog.dismiss();

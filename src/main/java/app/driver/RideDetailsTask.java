@@ -32,7 +32,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.data.DatabaseHelper;
-import app.history.TripHistoryPopulator;
 import app.model.AppConstants;
 
 import a.b.a.q;
@@ -171,7 +170,7 @@ public class RideDetailsTask extends AsyncTask {
 
     @Override
     public void onPostExecute(Object result) {
-        super.onPostExecute((String) result);
+        super.onPostExecute(result);
         // Dismissed first, so every outcome below leaves the dialog closed.
         progressDialog.dismiss();
         /**post parse the result then update the driver interface.*/
@@ -207,7 +206,6 @@ public class RideDetailsTask extends AsyncTask {
         this.activity = activity;
         progressDialog = new ProgressDialog(activity);
         httpParams = new BasicHttpParams();
-        new TripHistoryPopulator(activity);
         this.rideId = rideID;
     }
 }

@@ -1,7 +1,6 @@
 package app.driver;
 
 import android.annotation.SuppressLint;
-import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -66,13 +65,12 @@ public class RideResponseTask extends AsyncTask {
     //constructor
     public RideResponseTask(q context, int action) {
         this.context = context;
-        new ProgressDialog(this.context);
         params = new BasicHttpParams();
 
         this.action = action;
         progress = new LoadingDialog(this.context);
-        progress.title = "Working...";
-        progress.message = "Submitting";
+        LoadingDialog.title = "Working...";
+        LoadingDialog.message = "Submitting";
     }
 
     @SuppressLint("WrongThread")
@@ -94,25 +92,25 @@ public class RideResponseTask extends AsyncTask {
             HttpClient client = new DefaultHttpClient(this.params);
             //make post request to remote server
 
-            List<NameValuePair> p = new ArrayList<NameValuePair>(2);
+            List<NameValuePair> postData = new ArrayList<NameValuePair>(2);
 
             if (RideCheckTask.rideId != null) {
-                p.add(new BasicNameValuePair("rideID", RideCheckTask.rideId));
+                postData.add(new BasicNameValuePair("rideID", RideCheckTask.rideId));
             }
             if (RideStatusTask.rideId != null) {
-                p.add(new BasicNameValuePair("rideID", RideStatusTask.rideId));
+                postData.add(new BasicNameValuePair("rideID", RideStatusTask.rideId));
             }
             if (action == 1) {
                 request = new HttpPost(AppConstants.BASE_URL + "accept_ride");
             } else if (action == 2) {
                 request = new HttpPost(AppConstants.BASE_URL + "reject_ride");
-                p.add(new BasicNameValuePair("reason", ""));
+                postData.add(new BasicNameValuePair("reason", ""));
             }
 
             request.addHeader("Cache-Control", "no-cache");
             request.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 
-            request.setEntity(new UrlEncodedFormEntity(p));
+            request.setEntity(new UrlEncodedFormEntity(postData));
             HttpResponse httpResponse = client.execute(request);
             statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
             if (Integer.parseInt(statusCode) != 200) {
@@ -172,7 +170,7 @@ public class RideResponseTask extends AsyncTask {
 
     @Override
     public void onPostExecute(Object res) {
-        super.onPostExecute((String) res);
+        super.onPostExecute(res);
         progress.dismiss();
         if (response != null) {
             MainActivity.isPermissionGranted = true;
@@ -185,8 +183,8 @@ public class RideResponseTask extends AsyncTask {
                     MainActivity.startTripButton.setVisibility(View.VISIBLE);
                     Toast.makeText(context, AppConstants.STATUS_ACCEPTED, Toast.LENGTH_SHORT).show();
                 } else if (action == 2) {
-                    Animation UPtoDown = AnimationUtils.loadAnimation(context, R.anim.slide_down);
-                    MainActivity.userLayout.startAnimation(UPtoDown);
+                    Animation slideDown = AnimationUtils.loadAnimation(context, R.anim.slide_down);
+                    MainActivity.userLayout.startAnimation(slideDown);
                     MainActivity.userLayout.setVisibility(View.GONE);
                     MainActivity.callUserButton.setVisibility(View.GONE);
                     Toast.makeText(context, AppConstants.STATUS_REJECTED, Toast.LENGTH_SHORT).show();

@@ -199,8 +199,7 @@ public class RideStatusTask extends AsyncTask {
     @SuppressLint("MissingPermission")
     @Override
     public void onPostExecute(Object result) {
-        // Every return above is a String or null, so this cast holds.
-        super.onPostExecute((String) result);
+        super.onPostExecute(result);
         /**post parse the result then update the driver interface.*/
         if (rideJson != null) {
             Log.d("GET_REQUESTS_BACKGROUND", rawJson);
@@ -314,7 +313,7 @@ public class RideStatusTask extends AsyncTask {
                 try {
                     // Parsed again from rawJson on its own, so a key missing in the block above
                     // does not stop route plotting.
-                    JSONObject jsonObject = new JSONObject(this.rawJson);
+                    JSONObject jsonObject = new JSONObject(rawJson);
                     rideStatus = jsonObject.getJSONObject("rideDetails")
                             .getString("ride_status").trim();
                     if (rideStatus != null) {

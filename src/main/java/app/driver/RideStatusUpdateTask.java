@@ -1,7 +1,6 @@
 package app.driver;
 
 import android.annotation.SuppressLint;
-import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -58,13 +57,12 @@ public class RideStatusUpdateTask extends AsyncTask {
 	//constructor
 	public RideStatusUpdateTask(q context, int action) {
 		this.context = context;
-		new ProgressDialog(this.context);
 		params = new BasicHttpParams();
 
 		this.action = action;
 		progress = new LoadingDialog(this.context);
-		progress.title = "Working...";
-		progress.message = "Submitting";
+		LoadingDialog.title = "Working...";
+		LoadingDialog.message = "Submitting";
 	}
 
 	@SuppressLint("WrongThread")
@@ -88,13 +86,13 @@ public class RideStatusUpdateTask extends AsyncTask {
 			HttpClient client = new DefaultHttpClient(this.params);
 			//make post request to remote server
 
-			List<NameValuePair> p = new ArrayList<NameValuePair>(2);
+			List<NameValuePair> postData = new ArrayList<NameValuePair>(2);
 			
 			if (RideCheckTask.rideId != null) {
-				p.add(new BasicNameValuePair("rideID", RideCheckTask.rideId));//for online
+				postData.add(new BasicNameValuePair("rideID", RideCheckTask.rideId));//for online
 			}
 			if (RideStatusTask.rideId != null) {
-				p.add(new BasicNameValuePair("rideID", RideStatusTask.rideId));//for offline
+				postData.add(new BasicNameValuePair("rideID", RideStatusTask.rideId));//for offline
 			}
 			if (action == 1) {
 				request = new HttpPost(AppConstants.BASE_URL + "ride/start");//add end point
@@ -105,7 +103,7 @@ public class RideStatusUpdateTask extends AsyncTask {
 			request.addHeader("Cache-Control", "no-cache");
 			request.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
 			
-			request.setEntity(new UrlEncodedFormEntity(p));
+			request.setEntity(new UrlEncodedFormEntity(postData));
 			HttpResponse httpResponse = client.execute(request);
 			statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
 			if (Integer.parseInt(statusCode) != 200) {
@@ -166,7 +164,7 @@ public class RideStatusUpdateTask extends AsyncTask {
 
     @Override
 	public void onPostExecute(Object res) {
-		super.onPostExecute((String) res);
+		super.onPostExecute(res);
 		progress.dismiss();
 		
 		if (response != null) {
@@ -181,8 +179,8 @@ public class RideStatusUpdateTask extends AsyncTask {
 				} else if (action == 2) {
 					MainActivity.endTripButton.setVisibility(View.GONE);
 
-					Animation UPtoDown = AnimationUtils.loadAnimation(this.context, R.anim.slide_down);
-					MainActivity.userLayout.startAnimation(UPtoDown);
+					Animation slideDown = AnimationUtils.loadAnimation(this.context, R.anim.slide_down);
+					MainActivity.userLayout.startAnimation(slideDown);
 					MainActivity.userLayout.setVisibility(View.GONE);
 					MainActivity.isInTrip = false;
 					MainActivity.overlayPermissionChecker.check();

@@ -178,9 +178,8 @@ public class SetAvailabilityTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object successfulLogin) {
-        // The return value is always a String or null, so the cast holds.
-        super.onPostExecute((String) successfulLogin);
+    public void onPostExecute(Object res) {
+        super.onPostExecute(res);
         progressDialog.dismiss();
         // Also runs after a failure, when responseBody is still its initial empty string.
         Log.d("DRIVER_STATYS", responseBody);
@@ -197,7 +196,7 @@ public class SetAvailabilityTask extends AsyncTask {
         }
         // Reached on every outcome, so a status refresh follows each attempt.
         if (BradWill.networkChecker.isOnline()) {
-            new DriverStatusTask(activity, false).execute(new String[]{});
+            new DriverStatusTask(activity, false).execute();
         } else {
             Toast.makeText(activity, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
         }

@@ -72,10 +72,10 @@ public class SetPasswordTask extends AsyncTask {
 
 			HttpClient client = new DefaultHttpClient(this.params);
 
-			List<NameValuePair> p = new ArrayList<NameValuePair>(2);
-			p.add(new BasicNameValuePair("new_password", SetPassword.confirmPasswordField.getText().toString()));
-			p.add(new BasicNameValuePair("userID", RegisterTask.userId));
-			request.setEntity(new UrlEncodedFormEntity(p));
+			List<NameValuePair> postData = new ArrayList<NameValuePair>(2);
+			postData.add(new BasicNameValuePair("new_password", SetPassword.confirmPasswordField.getText().toString()));
+			postData.add(new BasicNameValuePair("userID", RegisterTask.userId));
+			request.setEntity(new UrlEncodedFormEntity(postData));
 
 			HttpResponse httpResponse = client.execute(request);
 			statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
@@ -136,7 +136,7 @@ public class SetPasswordTask extends AsyncTask {
 
 	@Override
 	public void onPostExecute(Object res) {
-		super.onPostExecute((String) res);
+		super.onPostExecute(res);
 		progress.dismiss();
 
 		if (response != null) {

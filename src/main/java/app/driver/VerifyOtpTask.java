@@ -74,12 +74,12 @@ public class VerifyOtpTask extends AsyncTask {
 
 			HttpClient client = new DefaultHttpClient(this.params);
 
-			List<NameValuePair> p = new ArrayList<NameValuePair>(2);
-			p.add(new BasicNameValuePair("otp", TwoFactor.smsCodeField.getText().toString()));
-			p.add(new BasicNameValuePair("user_id", RegisterTask.userId));
+			List<NameValuePair> postData = new ArrayList<NameValuePair>(2);
+			postData.add(new BasicNameValuePair("otp", TwoFactor.smsCodeField.getText().toString()));
+			postData.add(new BasicNameValuePair("user_id", RegisterTask.userId));
 			request.addHeader("Cache-Control", "no-cache");
 			request.addHeader("Authorization", "Bearer " + BradWill.userDao.getUserField(DatabaseHelper.columnUserAccessToken));
-			request.setEntity(new UrlEncodedFormEntity(p));
+			request.setEntity(new UrlEncodedFormEntity(postData));
 
 			HttpResponse httpResponse = client.execute(request);
 			statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
@@ -140,7 +140,7 @@ public class VerifyOtpTask extends AsyncTask {
 
     @Override
 	public void onPostExecute(Object res) {
-		super.onPostExecute((String) res);
+		super.onPostExecute(res);
 		progress.dismiss();
 						
 		if (response != null) {

@@ -185,8 +185,8 @@ public class WithdrawStatsTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object successfulLogin) {
-        super.onPostExecute((String) successfulLogin);
+    public void onPostExecute(Object res) {
+        super.onPostExecute(res);
         Withdrawals.progressLayout.setVisibility(View.GONE);
         // A null result sets the balance to "N/A" and toasts. A false status only toasts and
         // leaves the balance text as it was.
@@ -214,11 +214,11 @@ public class WithdrawStatsTask extends AsyncTask {
                             // spacer, 3 entries give 7 children.
                             for (int i = 0; i < tripsHolder.trips.length(); i++) {
                                 View tripEntry = inflater.inflate(R.layout.withdraw_entry_layout, null);
-                                TextView typeText = (TextView) tripEntry.findViewById(R.id.name);
+                                TextView typeText = tripEntry.findViewById(R.id.name);
                                 // The view with id type receives the date; the view with id name
                                 // is left as inflated.
-                                TextView dateText = (TextView) tripEntry.findViewById(R.id.type);
-                                TextView entryAmountText = (TextView) tripEntry.findViewById(R.id.amount);
+                                TextView dateText = tripEntry.findViewById(R.id.type);
+                                TextView entryAmountText = tripEntry.findViewById(R.id.amount);
 
                                 dateText.setText(tripsHolder.trips.getJSONObject(i).getString("date"));
                                 // The amount is shown with a "- " prefix, e.g. "250" becomes "-

@@ -14,7 +14,6 @@ import app.model.AppConstants;
 import com.lorvalor.tisscabs_partner.R;
 import com.lorvalor.tisscabs_partner.TripsHistory;
 
-import java.util.GregorianCalendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +32,6 @@ public class TripHistoryPopulator {
     public Activity activity;
 
     public TripHistoryPopulator(Activity activity) {
-        new GregorianCalendar();
         this.activity = activity;
     }
 
@@ -54,10 +52,10 @@ public class TripHistoryPopulator {
                     historyLayout.setVisibility(View.VISIBLE);
                     for (int i = 0; i < rideHistory.length(); i++) {
                         View tripEntry = inflater.inflate(R.layout.trip_entry_layout, null);
-                        TextView entryHeader = (TextView) tripEntry.findViewById(R.id.tripName);
-                        TextView entryDate = (TextView) tripEntry.findViewById(R.id.tripDate);
-                        TextView entryStatus = (TextView) tripEntry.findViewById(R.id.tripStatus);
-                        TextView entryId = (TextView) tripEntry.findViewById(R.id.tripID);
+                        TextView entryHeader = tripEntry.findViewById(R.id.tripName);
+                        TextView entryDate = tripEntry.findViewById(R.id.tripDate);
+                        TextView entryStatus = tripEntry.findViewById(R.id.tripStatus);
+                        TextView entryId = tripEntry.findViewById(R.id.tripID);
                         // Every entry needs rideID, destination, date and ride_status. A missing
                         // key throws JSONException, which keeps the rows added so far and shows a
                         // generic error toast.
@@ -68,10 +66,10 @@ public class TripHistoryPopulator {
                         entryDate.setText(rideHistory.getJSONObject(i).getString("date"));
                         // Matched case-insensitively. Any other status leaves the layout's default
                         // status text.
-                        if (rideHistory.getJSONObject(i).getString("ride_status").equalsIgnoreCase("Ride Cancelled")) {
+                        if (rideHistory.getJSONObject(i).getString("ride_status").equalsIgnoreCase(AppConstants.STATUS_CANCELLED)) {
                             entryStatus.setText("Cancelled");
                             entryStatus.setTextColor(Color.parseColor("#ff0b3e"));
-                        } else if (rideHistory.getJSONObject(i).getString("ride_status").equalsIgnoreCase("Ride Ended")) {
+                        } else if (rideHistory.getJSONObject(i).getString("ride_status").equalsIgnoreCase(AppConstants.STATUS_ENDED)) {
                             entryStatus.setText("Finished");
                         }
                         historyLayout.addView(tripEntry);

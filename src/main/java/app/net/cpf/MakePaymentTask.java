@@ -152,7 +152,7 @@ public class MakePaymentTask extends AsyncTask {
 
     @Override
     public void onPostExecute(Object param) {
-        super.onPostExecute((String) param);
+        super.onPostExecute(param);
         progressDialog.dismiss();
         // json stays null when anything failed before the JSON object was built.
         if (json == null) {

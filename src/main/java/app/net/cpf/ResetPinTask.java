@@ -153,7 +153,7 @@ public class ResetPinTask extends AsyncTask {
 
     @Override
     public void onPostExecute(Object param) {
-        super.onPostExecute((String) param);
+        super.onPostExecute(param);
         progressDialog.dismiss();
         // json stays null when the request, the body read or the JSON parse failed before the
         // object was built.

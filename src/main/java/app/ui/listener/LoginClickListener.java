@@ -27,7 +27,7 @@ public class LoginClickListener implements View.OnClickListener {
         // offline.
         if (BradWill.fieldValidator.areFilled(new EditText[]{Login.emailField, Login.passwordField})) {
             if (BradWill.networkChecker.isOnline()) {
-                new LoginTask(login).execute(new String[0]);
+                new LoginTask(login).execute();
             } else {
                 Toast.makeText(login, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
             }

@@ -26,7 +26,7 @@ public class RecoverClickListener implements View.OnClickListener {
             if (BradWill.networkChecker.isOnline()) {
                 // A new task is created on every click, because an AsyncTask instance can be
                 // executed only once.
-                new ForgotPasswordTask(recover).execute(new String[0]);
+                new ForgotPasswordTask(recover).execute();
             } else {
                 Toast.makeText(recover, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
             }

@@ -30,7 +30,7 @@ public class RegisterClickListener implements View.OnClickListener {
             if (BradWill.fieldValidator.areFilled(new EditText[]{Register.phoneField})) {
                 if (BradWill.networkChecker.isOnline()) {
                     // A fresh task per click, since an AsyncTask instance runs only once.
-                    new RegisterTask(twoFactor).execute(new String[0]);
+                    new RegisterTask(twoFactor).execute();
                 } else {
                     Toast.makeText(twoFactor, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
                 }

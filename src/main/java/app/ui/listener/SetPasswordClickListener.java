@@ -28,7 +28,7 @@ public class SetPasswordClickListener implements View.OnClickListener {
                 if (BradWill.networkChecker.isOnline()) {
                          // A fresh SetPasswordTask is built per click, since an AsyncTask runs
                          // only once.
-                         new SetPasswordTask(setPassword).execute(new String[0]);
+                         new SetPasswordTask(setPassword).execute();
                 } else {
                     Toast.makeText(setPassword, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
                 }

@@ -28,7 +28,7 @@ public class TwoFactorClickListener implements View.OnClickListener {
             if (BradWill.networkChecker.isOnline()) {
                 // A new task is needed on each click, because an AsyncTask instance can be
                 // executed only once.
-                new VerifyOtpTask(twoFactor).execute(new String[0]);
+                new VerifyOtpTask(twoFactor).execute();
             } else {
                 Toast.makeText(twoFactor, AppConstants.MSG_CHECK_INTERNET, Toast.LENGTH_SHORT).show();
             }

@@ -10,7 +10,7 @@ import app.dialog.CpfAmountDialog;
 import com.lorvalor.tisscabs_partner.cpf.Dashboard;
 
 public class DialogOpenListener implements View.OnClickListener {
-    public final com.lorvalor.tisscabs_partner.cpf.Dashboard dashboard;
+    public final Dashboard dashboard;
 
     public DialogOpenListener(Dashboard dashboard) {
         this.dashboard = dashboard;
@@ -23,8 +23,8 @@ public class DialogOpenListener implements View.OnClickListener {
         Dialog cpfDialog = new CpfAmountDialog(dashboard);
         // The dialog's own attributes are copied into the dashboard's shared params and then
         // applied back, and the dim and background are set on top.
-        dashboard.windowParams.copyFrom(cpfDialog.getWindow().getAttributes());
-        cpfDialog.getWindow().setAttributes(dashboard.windowParams);
+        Dashboard.windowParams.copyFrom(cpfDialog.getWindow().getAttributes());
+        cpfDialog.getWindow().setAttributes(Dashboard.windowParams);
         cpfDialog.getWindow().setDimAmount(0.5f);
         cpfDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog cannot be cancelled, so neither back nor an outside touch closes it.

@@ -10,7 +10,7 @@ import com.lorvalor.tisscabs_partner.cpf.Dashboard;
 import com.lorvalor.tisscabs_partner.services.LocationBackgroundService;
 
 public class LocationPollRunnable implements Runnable {
-    public final com.lorvalor.tisscabs_partner.cpf.Dashboard dashboard;
+    public final Dashboard dashboard;
 
     public LocationPollRunnable(Dashboard dashboard) {
         this.dashboard = dashboard;

@@ -11,7 +11,7 @@ import com.lorvalor.tisscabs_partner.BradWill;
 import com.lorvalor.tisscabs_partner.cpf.Login;
 
 public class LoginClickListener implements View.OnClickListener {
-    public final com.lorvalor.tisscabs_partner.cpf.Login login;
+    public final Login login;
 
     public LoginClickListener(Login login) {
         this.login = login;

@@ -8,7 +8,7 @@ import android.provider.Settings;
 import com.lorvalor.tisscabs_partner.cpf.Dashboard;
 
 public class OverlayPermissionListener implements DialogInterface.OnClickListener {
-    public final com.lorvalor.tisscabs_partner.cpf.Dashboard dashboard;
+    public final Dashboard dashboard;
 
     public OverlayPermissionListener(Dashboard dashboard) {
         this.dashboard = dashboard;

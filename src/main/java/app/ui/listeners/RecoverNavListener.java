@@ -8,7 +8,7 @@ import com.lorvalor.tisscabs_partner.cpf.Login;
 import com.lorvalor.tisscabs_partner.cpf.Recover;
 
 public class RecoverNavListener implements View.OnClickListener {
-    public final com.lorvalor.tisscabs_partner.cpf.Login login;
+    public final Login login;
 
     public RecoverNavListener(Login login) {
         this.login = login;

@@ -11,7 +11,7 @@ import com.lorvalor.tisscabs_partner.BradWill;
 import com.lorvalor.tisscabs_partner.cpf.Recover;
 
 public class RecoverSubmitListener implements View.OnClickListener {
-    public final com.lorvalor.tisscabs_partner.cpf.Recover recover;
+    public final Recover recover;
 
     public RecoverSubmitListener(Recover recover) {
         this.recover = recover;

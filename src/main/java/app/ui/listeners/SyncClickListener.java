@@ -10,7 +10,7 @@ import com.lorvalor.tisscabs_partner.BradWill;
 import com.lorvalor.tisscabs_partner.cpf.Dashboard;
 
 public class SyncClickListener implements View.OnClickListener {
-    public final com.lorvalor.tisscabs_partner.cpf.Dashboard dashboard;
+    public final Dashboard dashboard;
 
     public SyncClickListener(Dashboard dashboard) {
         this.dashboard = dashboard;

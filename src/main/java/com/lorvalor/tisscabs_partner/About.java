@@ -7,6 +7,7 @@ import a.g.b.a_2;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -40,27 +41,23 @@ public class About extends q implements View.OnClickListener{
 
     public AlertDialog permissionDialog;
 
-    public About() {
-        String[] permissions = {Manifest.permission.CALL_PHONE};
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
 
-        termsLayout = (LinearLayout) findViewById(R.id.terms);
-        privacyLayout = (LinearLayout) findViewById(R.id.privacy);
-        cookiesLayout = (LinearLayout) findViewById(R.id.cookies);
+        termsLayout = findViewById(R.id.terms);
+        privacyLayout = findViewById(R.id.privacy);
+        cookiesLayout = findViewById(R.id.cookies);
 
-        poweredText = (TextView) findViewById(R.id.powered);
-        phoneView = (TextView) findViewById(R.id.phone);
-        emailView = (TextView) findViewById(R.id.email);
+        poweredText = findViewById(R.id.powered);
+        phoneView = findViewById(R.id.phone);
+        emailView = findViewById(R.id.email);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("About");
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#e35349")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(AppConstants.COLOR_ERROR)));
         poweredText.setText(Html.fromHtml("Powered By <b><u>Acme Software</u></b>"));
 
         termsLayout.setOnClickListener(this);
@@ -73,13 +70,13 @@ public class About extends q implements View.OnClickListener{
         // Runtime permissions only need checking from API 23 on
         String[] permissions = {Manifest.permission.CALL_PHONE};
         boolean granted = true;
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             for(String s : permissions)
             {
-                // Any non-zero result counts as missing, and one missing permission is enough to
+                // Any result but granted counts as missing, and one missing permission is enough to
                 // request the whole list.
-                if(a_2.a(this, s) != 0)
+                if(a_2.a(this, s) != PackageManager.PERMISSION_GRANTED)
                 {
                     granted = false;
                     break;
@@ -138,7 +135,7 @@ public class About extends q implements View.OnClickListener{
             case R.id.phone:
                 // ACTION_CALL dials straight away with the CALL_PHONE permission requested in
                 // onCreate; without it ACTION_DIAL opens the dialer with the number.
-                mainIntents = new Intent(a_2.a(this, Manifest.permission.CALL_PHONE) == 0 ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + AppConstants.SUPPORT_PHONE));
+                mainIntents = new Intent(a_2.a(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + AppConstants.SUPPORT_PHONE));
                 break;
             // Clicks from other views start nothing.
             default:
@@ -161,7 +158,7 @@ public class About extends q implements View.OnClickListener{
     }
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch ((item.getItemId())) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // Same as back: onStop must not start the floating window.
                 isActive = false;

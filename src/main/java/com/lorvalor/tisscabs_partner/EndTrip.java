@@ -60,9 +60,9 @@ public class EndTrip extends q implements View.OnClickListener {
         setContentView(R.layout.end_trip);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(AppConstants.COLOR_ERROR)));
 
-        amountView = (TextView) findViewById(R.id.amount);
-        timeView = (TextView) findViewById(R.id.time);
-        endButton = (Button) findViewById(R.id.end);
+        amountView = findViewById(R.id.amount);
+        timeView = findViewById(R.id.time);
+        endButton = findViewById(R.id.end);
 
         // Each source is used only when both its values are set. RideStatusTask is applied second,
         // so its values win when both are present.

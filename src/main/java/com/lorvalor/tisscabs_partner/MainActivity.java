@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -200,7 +199,6 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
         mapFragment.getMapAsync(this);
         mapView = mapFragment.getView();
         helper = new DirectionsPathDecoder(this);
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         optionsMenuButton = findViewById(R.id.optionsMenu);
         backArrowButton = findViewById(R.id.backArrow);

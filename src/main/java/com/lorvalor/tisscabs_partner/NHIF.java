@@ -57,7 +57,7 @@ public class NHIF extends q {
 
         displayMetrics = this.getResources().getDisplayMetrics();
         // Full screen width in pixels; a 1080 px wide display gives 1080.
-        windowParams.width = 1 * displayMetrics.widthPixels;
+        windowParams.width = displayMetrics.widthPixels;
         windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         layoutInflater = (LayoutInflater) NHIF.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

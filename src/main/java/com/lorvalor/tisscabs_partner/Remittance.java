@@ -81,19 +81,19 @@ public class Remittance extends q {
         displayMetrics = getResources().getDisplayMetrics();
         // Full display width, e.g. 1080 pixels on a 1080-pixel-wide screen. The height follows the
         // content.
-        layoutParams.width = (int) (1 * displayMetrics.widthPixels);
+        layoutParams.width = displayMetrics.widthPixels;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-        creditsText = (TextView) findViewById(R.id.credits);
-        zeroText = (TextView) findViewById(R.id.zero);
+        creditsText = findViewById(R.id.credits);
+        zeroText = findViewById(R.id.zero);
 
-        container = (CoordinatorLayout) findViewById(R.id.container);
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        noInternetLayout = (RelativeLayout) findViewById(R.id.noInternet);
-        noCreditsLayout = (RelativeLayout) findViewById(R.id.noCredits);
-        creditContainer = (LinearLayout) findViewById(R.id.creditContainer);
+        container = findViewById(R.id.container);
+        progressLayout = findViewById(R.id.progressLayout);
+        noInternetLayout = findViewById(R.id.noInternet);
+        noCreditsLayout = findViewById(R.id.noCredits);
+        creditContainer = findViewById(R.id.creditContainer);
 
         // Starts hidden. The offline branch of onResume also hides it.
         noCreditsLayout.setVisibility(View.GONE);
@@ -148,8 +148,7 @@ public class Remittance extends q {
             zeroText.setVisibility(View.GONE);
             creditsText.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            RemittanceReportTask manageDriveInTask = new RemittanceReportTask(Remittance.this);
-            manageDriveInTask.execute();
+            new RemittanceReportTask(Remittance.this).execute();
         } else {
             zeroText.setVisibility(View.GONE);
             creditsText.setVisibility(View.VISIBLE);

@@ -54,17 +54,17 @@ public class TripDetails extends q implements View.OnClickListener {
         setContentView(R.layout.trip_details);
         getSupportActionBar().c(true);
         getSupportActionBar().a("Trip Details");
-        mainContainer = (LinearLayout) findViewById(R.id.mainContainer);
-        noInternetLayout = (RelativeLayout) findViewById(R.id.noInternet);
-        amountText = (TextView) findViewById(R.id.amount);
-        pickupText = (TextView) findViewById(R.id.pickup);
-        destinationText = (TextView) findViewById(R.id.destination);
+        mainContainer = findViewById(R.id.mainContainer);
+        noInternetLayout = findViewById(R.id.noInternet);
+        amountText = findViewById(R.id.amount);
+        pickupText = findViewById(R.id.pickup);
+        destinationText = findViewById(R.id.destination);
         launchIntent = getIntent();
         // Null when the launching intent carries no ride id. The fetch below checks for that.
         pickupExtra = launchIntent.getStringExtra(AppConstants.EXTRA_RIDE_ID);
         layoutParams = new WindowManager.LayoutParams();
         displayMetrics = getResources().getDisplayMetrics();
-        layoutParams.width = (int) (1 * displayMetrics.widthPixels);
+        layoutParams.width = displayMetrics.widthPixels;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The launch does not stop onCreate, so the rest of the setup still runs.
         if (!BradWill.userDao.hasUser()) {
@@ -77,8 +77,7 @@ public class TripDetails extends q implements View.OnClickListener {
             noInternetLayout.setVisibility(View.GONE);
             // Without a ride id nothing is fetched, and only an error toast is shown.
             if(pickupExtra != null) {
-                RideDetailsTask rideDetailsTask = new RideDetailsTask(TripDetails.this, pickupExtra);
-                rideDetailsTask.execute();
+                new RideDetailsTask(TripDetails.this, pickupExtra).execute();
             } else {
                 Toast.makeText(TripDetails.this, AppConstants.MSG_GENERIC_ERROR, Toast.LENGTH_SHORT).show();
             }

@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import android.widget.Toast;
 
 import app.core.TripsHistoryOverlayPermissionListener;
 import app.partner.ui.tasks.TripHistoryFetchTask;
-import app.history.TripHistoryPopulator;
 import app.model.AppConstants;
 
 import com.lorvalor.tisscabs_partner.floatingwindow.FloatingWindow;
@@ -58,8 +55,7 @@ public class TripsHistory extends q implements View.OnClickListener {
         if (view.getId() == R.id.noTrips) {
             if (BradWill.networkChecker.isOnline()) {
                 // Each online tap starts a new TripHistoryFetchTask.
-                TripHistoryFetchTask tripsFetchTask = new TripHistoryFetchTask(TripsHistory.this);
-                tripsFetchTask.execute();
+                new TripHistoryFetchTask(TripsHistory.this).execute();
             } else {
                 // Offline keeps the list hidden and reuses the no-trips layout with an offline
                 // message, so the next tap retries.
@@ -75,24 +71,20 @@ public class TripsHistory extends q implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trips_history);
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        TripHistoryPopulator populator = new TripHistoryPopulator(TripsHistory.this);
         getSupportActionBar().c(true);
         getSupportActionBar().a("History");
         getSupportActionBar().a(new ColorDrawable(Color.parseColor(AppConstants.COLOR_ERROR)));
-        container = (LinearLayout) findViewById(R.id.container);
-        noTripsLayout = (RelativeLayout) findViewById(R.id.noTrips);
+        container = findViewById(R.id.container);
+        noTripsLayout = findViewById(R.id.noTrips);
         layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        messageText = (TextView) findViewById(R.id.message);
+        messageText = findViewById(R.id.message);
 
 
         noTripsLayout.setOnClickListener(TripsHistory.this);
 
         // History is fetched only here and on a retry tap, not on resume.
         if (BradWill.networkChecker.isOnline()) {
-            TripHistoryFetchTask tripsFetchTask = new TripHistoryFetchTask(TripsHistory.this);
-            tripsFetchTask.execute();
+            new TripHistoryFetchTask(TripsHistory.this).execute();
         } else {
             container.setVisibility(View.GONE);
             noTripsLayout.setVisibility(View.VISIBLE);

@@ -58,8 +58,8 @@ public class Welcome extends q {
         super.onCreate(savedInstanceState);
         getSupportActionBar().e();
         setContentView(R.layout.welcome);
-        registerButton = (Button) findViewById(R.id.register);
-        loginButton = (Button) findViewById(R.id.login);
+        registerButton = findViewById(R.id.register);
+        loginButton = findViewById(R.id.login);
         if (!hasPermissions(Welcome.this, permissions)) {
             c_2.a(Welcome.this, permissions, 1);
         } else {

@@ -98,18 +98,18 @@ public class Withdrawals extends q implements View.OnClickListener {
         displayMetrics = getResources().getDisplayMetrics();
         // Full display width, e.g. 1080 pixels on a 1080-pixel-wide screen. The height follows the
         // content.
-        layoutParams.width = (int) (1 * displayMetrics.widthPixels);
+        layoutParams.width = displayMetrics.widthPixels;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        amountText = (TextView) findViewById(R.id.amount);
+        amountText = findViewById(R.id.amount);
 
-        container = (CoordinatorLayout) findViewById(R.id.container);
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        noInternetLayout = (RelativeLayout) findViewById(R.id.noInternet);
-        noCreditsLayout = (RelativeLayout) findViewById(R.id.noCredits);
-        creditContainer = (LinearLayout) findViewById(R.id.creditContainer);
-        withdrawButton = (LinearLayout) findViewById(R.id.withdraw);
+        container = findViewById(R.id.container);
+        progressLayout = findViewById(R.id.progressLayout);
+        noInternetLayout = findViewById(R.id.noInternet);
+        noCreditsLayout = findViewById(R.id.noCredits);
+        creditContainer = findViewById(R.id.creditContainer);
+        withdrawButton = findViewById(R.id.withdraw);
 
         // Starts hidden. The offline branch of onResume also hides it.
         noCreditsLayout.setVisibility(View.GONE);
@@ -163,8 +163,7 @@ public class Withdrawals extends q implements View.OnClickListener {
             noInternetLayout.setVisibility(View.GONE);
             amountText.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            WithdrawStatsTask withdrawStatsTask = new WithdrawStatsTask(Withdrawals.this, BradWill.alertHelper.getDateDaysAgo(7), BradWill.alertHelper.getCurrentDate());
-            withdrawStatsTask.execute();
+            new WithdrawStatsTask(Withdrawals.this, BradWill.alertHelper.getDateDaysAgo(7), BradWill.alertHelper.getCurrentDate()).execute();
         } else {
             amountText.setVisibility(View.VISIBLE);
             // Offline shows "N/A" instead of an amount.

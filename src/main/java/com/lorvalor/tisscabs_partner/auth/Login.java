@@ -40,7 +40,7 @@ public class Login extends q {
         getSupportActionBar().a(0.0F);
         getSupportActionBar().c(true);
         getSupportActionBar().a("Login");
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#e35349"));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppConstants.COLOR_ERROR));
         getSupportActionBar().a(colorDrawable);
 
         //Text Fields

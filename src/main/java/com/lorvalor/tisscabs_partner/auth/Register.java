@@ -32,7 +32,7 @@ public class Register extends q implements View.OnClickListener {
     /**
      * These are static and replaced by each new instance.
      */
-    public static EditText phoneField;;
+    public static EditText phoneField;
     public static EditText passportField;
 
     @SuppressLint("ResourceType")
@@ -44,15 +44,15 @@ public class Register extends q implements View.OnClickListener {
         getSupportActionBar().a(0.0F);
         getSupportActionBar().c(true);
         getSupportActionBar().a("Register");
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#e35349"));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppConstants.COLOR_ERROR));
         getSupportActionBar().a(colorDrawable);
 
 
-        phoneField = (EditText) findViewById(R.id.phoneNumber);
-        nameField = (EditText) findViewById(R.id.name);
-        emailField = (EditText) findViewById(R.id.email);
-        passportField = (EditText) findViewById(R.id.passport);
-        this.registerButton = (Button) findViewById(R.id.register);
+        phoneField = findViewById(R.id.phoneNumber);
+        nameField = findViewById(R.id.name);
+        emailField = findViewById(R.id.email);
+        passportField = findViewById(R.id.passport);
+        this.registerButton = findViewById(R.id.register);
         TextView terms = findViewById(R.id.terms);
 
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import app.ui.listener.SetPasswordClickListener;
+import app.model.AppConstants;
 
 import com.lorvalor.tisscabs_partner.R;
 
@@ -33,7 +34,7 @@ public class SetPassword extends q {
         getSupportActionBar().a(0.0F);
         getSupportActionBar().c(true);
         getSupportActionBar().a("Set Password");
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#e35349"));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppConstants.COLOR_ERROR));
         getSupportActionBar().a(colorDrawable);
 
         //Text Fields

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.ui.listener.RegisterClickListener;
 import app.ui.listener.TwoFactorClickListener;
+import app.model.AppConstants;
 
 import com.lorvalor.tisscabs_partner.R;
 
@@ -35,7 +36,7 @@ public class TwoFactor extends q {
         getSupportActionBar().a(0.0F);
         getSupportActionBar().c(true);
         getSupportActionBar().a("Confirm SMS Code");
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#e35349"));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppConstants.COLOR_ERROR));
         getSupportActionBar().a(colorDrawable);
 
 

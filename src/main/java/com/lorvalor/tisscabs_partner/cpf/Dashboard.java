@@ -3,7 +3,6 @@ package com.lorvalor.tisscabs_partner.cpf;
 import a.b.a.q;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -12,7 +11,6 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -96,24 +94,23 @@ public class Dashboard extends q {
         // 1080.
         windowParams = new WindowManager.LayoutParams();
         displayMetrics = getResources().getDisplayMetrics();
-        windowParams.width = displayMetrics.widthPixels * 1;
+        windowParams.width = displayMetrics.widthPixels;
         windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-        creditsView = (TextView) findViewById(R.id.credits);
-        zeroView = (TextView) findViewById(R.id.zero);
+        creditsView = findViewById(R.id.credits);
+        zeroView = findViewById(R.id.zero);
 
-        CoordinatorLayout containerLayout = (CoordinatorLayout) findViewById(R.id.container);
+        CoordinatorLayout containerLayout = findViewById(R.id.container);
 
 
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        noInternetLayout = (RelativeLayout) findViewById(R.id.noInternet);
-        noCreditsLayout = (RelativeLayout) findViewById(R.id.noCredits);
-        LinearLayout creditsLayout = (LinearLayout) findViewById(R.id.creditContainer);
+        progressLayout = findViewById(R.id.progressLayout);
+        noInternetLayout = findViewById(R.id.noInternet);
+        noCreditsLayout = findViewById(R.id.noCredits);
+        LinearLayout creditsLayout = findViewById(R.id.creditContainer);
 
-        topUpButton = (FloatingActionButton) findViewById(R.id.topup);
+        topUpButton = findViewById(R.id.topup);
 
 
         // The no-credits panel starts hidden. Tapping it syncs.
@@ -126,7 +123,6 @@ public class Dashboard extends q {
 
         handler = new Handler();
 
-        new Handler();
 
         // Opening Login does not stop this method, so the rest of the setup still runs.
         if (!BradWill.userDao.hasCpfUser()) {

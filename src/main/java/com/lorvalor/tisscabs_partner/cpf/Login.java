@@ -14,6 +14,7 @@ import app.ui.listeners.LoginClickListener;
 import app.ui.listeners.RecoverNavListener;
 
 import app.util.IntentHelper;
+import app.model.AppConstants;
 
 import com.lorvalor.tisscabs_partner.BradWill;
 import com.lorvalor.tisscabs_partner.R;
@@ -39,15 +40,15 @@ public class Login extends q {
         getSupportActionBar().a(0.0F);
         getSupportActionBar().c(true);
         getSupportActionBar().a("CPF Login");
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#e35349"));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppConstants.COLOR_ERROR));
         getSupportActionBar().a(colorDrawable);
 
         //Text Fields
-        idNumberField = (EditText) findViewById(R.id.idnumber);
-        pinField = (EditText) findViewById(R.id.pin);
+        idNumberField = findViewById(R.id.idnumber);
+        pinField = findViewById(R.id.pin);
 
-        forgotPasswordView = (TextView) findViewById(R.id.forgotPassword);
-        loginButton = (Button) findViewById(R.id.login);
+        forgotPasswordView = findViewById(R.id.forgotPassword);
+        loginButton = findViewById(R.id.login);
 
 
         // Already logged in: go straight to Dashboard. This screen is not finished, so the

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.ui.listeners.RecoverSubmitListener;
+import app.model.AppConstants;
 
 import com.lorvalor.tisscabs_partner.R;
 
@@ -34,16 +35,16 @@ public class Recover extends q {
         getSupportActionBar().a(0.0F);
         getSupportActionBar().c(true);
         getSupportActionBar().a("Reset CPF PIN");
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#e35349"));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppConstants.COLOR_ERROR));
         getSupportActionBar().a(colorDrawable);
 
         //Text Fields
-        idNumberField = (EditText) findViewById(R.id.idnumber);
-        pinField = (EditText) findViewById(R.id.pin);
+        idNumberField = findViewById(R.id.idnumber);
+        pinField = findViewById(R.id.pin);
 
 
 
-        resetButton = (Button) findViewById(R.id.reset);
+        resetButton = findViewById(R.id.reset);
 
         resetButton.setOnClickListener(new RecoverSubmitListener(this));
 

@@ -43,17 +43,17 @@ public class Register extends q implements View.OnClickListener {
 
         getSupportActionBar().c(true);
         getSupportActionBar().a("Register CPF Account");
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#e35349"));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppConstants.COLOR_ERROR));
         getSupportActionBar().a(colorDrawable);
 
 
-        nameField = (EditText) findViewById(R.id.name);
-        surnameField = (EditText) findViewById(R.id.sname);
-        phoneField = (EditText) findViewById(R.id.phoneNumber);
-        idNumberField = (EditText) findViewById(R.id.idnumber);
+        nameField = findViewById(R.id.name);
+        surnameField = findViewById(R.id.sname);
+        phoneField = findViewById(R.id.phoneNumber);
+        idNumberField = findViewById(R.id.idnumber);
 
-        registerButton = (Button) findViewById(R.id.register);
-        loginLinkView = (TextView) findViewById(R.id.login);
+        registerButton = findViewById(R.id.register);
+        loginLinkView = findViewById(R.id.login);
 
         this.registerButton.setOnClickListener(this);
         this.loginLinkView.setOnClickListener(this);
