@@ -46,7 +46,7 @@ public class FcmTokenDao {
             String selectQuery = "SELECT " + DatabaseHelper.columnToken + " FROM " + DatabaseHelper.tableFcm;
             tokenCursor = BradWill.database.rawQuery(selectQuery, null);
             if (tokenCursor.moveToFirst()) {
-                return tokenCursor.getString(0).toString().trim();
+                return tokenCursor.getString(0).trim();
             }
         } catch (Exception e) {
 

@@ -138,9 +138,9 @@ public class UserDao {
                     JSONObject routeObject = new JSONObject();
                     // Columns must be non-null. A null value throws NullPointerException, which
                     // this catch does not handle.
-                    routeObject.put("lat", locationCursor.getString(0).toString().trim());
-                    routeObject.put("long", locationCursor.getString(1).toString().trim());
-                    routeObject.put("timestamp", locationCursor.getString(2).toString().trim());
+                    routeObject.put("lat", locationCursor.getString(0).trim());
+                    routeObject.put("long", locationCursor.getString(1).trim());
+                    routeObject.put("timestamp", locationCursor.getString(2).trim());
                     routeObject.put("userID", "");
                     routeObject.put("campaignID", "");
                     // count advances only when a row is fully built, so a row whose put fails is

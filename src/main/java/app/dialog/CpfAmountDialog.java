@@ -22,14 +22,14 @@ import com.lorvalor.tisscabs_partner.R;
  * Collects an amount and a PIN and, when both are filled and the network is up, closes itself and
  * starts a MakePaymentTask.
  */
-public class CpfAmountDialog extends Dialog implements android.view.View.OnClickListener {
+public class CpfAmountDialog extends Dialog implements View.OnClickListener {
     /**
      * Static, so other classes can read the entered values; each onCreate replaces them with the
      * views of the newest dialog.
      */
     public static EditText amountField, pinField;
     public q activity;
-    public FieldValidator cpfHelper;
+    public FieldValidator fieldValidator;
     public LinearLayout submitButton, cancelButton;
     
     public CpfAmountDialog(q activity) {
@@ -46,7 +46,7 @@ public class CpfAmountDialog extends Dialog implements android.view.View.OnClick
             case R.id.submit:
                 // Uses its own FieldValidator created in onCreate, which always runs before any
                 // click can arrive.
-                if (cpfHelper.areFilled(new EditText[]{amountField, pinField})) {
+                if (fieldValidator.areFilled(new EditText[]{amountField, pinField})) {
                     if (BradWill.networkChecker.isOnline()) {
                         // The dialog is dismissed before the task starts; the break skips the
                         // connectivity toast.
@@ -74,7 +74,7 @@ public class CpfAmountDialog extends Dialog implements android.view.View.OnClick
         cancelButton = findViewById(R.id.cancel);
         submitButton = findViewById(R.id.submit);
         // Created before the listeners are attached, so onClick never sees it null.
-        cpfHelper = new FieldValidator();
+        fieldValidator = new FieldValidator();
         cancelButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }

@@ -17,7 +17,7 @@ import com.lorvalor.tisscabs_partner.R;
 /**
  * Progress dialog with a shaking logo, whose title and message come from the static fields below.
  */
-public class LoadingDialog extends Dialog implements android.view.View.OnClickListener {
+public class LoadingDialog extends Dialog implements View.OnClickListener {
     /**
      * Read only in onCreate, so set them before show(). Both must be non-null, otherwise both
      * views show placeholder text.

@@ -16,7 +16,7 @@ import com.lorvalor.tisscabs_partner.R;
 /**
  * Two-button dialog that offers to open the system location settings; either button closes it.
  */
-public class LocationSettingsDialog extends Dialog implements android.view.View.OnClickListener {
+public class LocationSettingsDialog extends Dialog implements View.OnClickListener {
     public q activity;
     public LinearLayout submitButton, cancelButton;
 

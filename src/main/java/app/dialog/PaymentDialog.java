@@ -21,7 +21,7 @@ import com.lorvalor.tisscabs_partner.R;
  * Collects a password and an amount and, when both are filled and the network is up, closes itself
  * and starts a WithdrawTask.
  */
-public class PaymentDialog extends Dialog implements android.view.View.OnClickListener {
+public class PaymentDialog extends Dialog implements View.OnClickListener {
     /**
      * Static, so other classes can read the entered values; each onCreate replaces them with the
      * views of the newest dialog.
