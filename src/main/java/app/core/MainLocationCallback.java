@@ -38,7 +38,7 @@ public class MainLocationCallback extends LocationCallback
             if ( rideStatus != null
                     && rideStatus.equalsIgnoreCase(AppConstants.STATUS_STARTED))
             {
-                MainActivity.helper.drawRoute(MainActivity.geoApiContext, Double.toString(latLng.latitude) + "," + Double.toString(latLng.longitude), RideCheckTask.destinationLatLng);
+                MainActivity.pathDecoder.drawRoute(MainActivity.geoApiContext, Double.toString(latLng.latitude) + "," + Double.toString(latLng.longitude), RideCheckTask.destinationLatLng);
             }
         }
     }

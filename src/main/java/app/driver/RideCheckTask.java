@@ -332,7 +332,7 @@ public class RideCheckTask extends AsyncTask {
 
 
                             //draw a line from source to destination
-                            routePoints = MainActivity.helper.getRoutePoints(MainActivity.geoApiContext, pickupLatLng, destinationLatLng);
+                            routePoints = MainActivity.pathDecoder.getRoutePoints(MainActivity.geoApiContext, pickupLatLng, destinationLatLng);
 
                             // A null route draws nothing and leaves the map cleared.
                             if (routePoints != null) {

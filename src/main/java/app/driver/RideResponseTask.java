@@ -173,7 +173,7 @@ public class RideResponseTask extends AsyncTask {
         super.onPostExecute(res);
         progress.dismiss();
         if (response != null) {
-            MainActivity.isPermissionGranted = true;
+            MainActivity.shouldDrawRoute = true;
             Log.d("RIDE_UPDATE", responseBody);
             if (success) {
                 if (action == 1) {
@@ -210,7 +210,7 @@ public class RideResponseTask extends AsyncTask {
                         pickupAddress = rideJson.getJSONObject("rideDetails").getString("pickup");
                         destinationAddress = rideJson.getJSONObject("rideDetails").getString("destination");
 
-                        routePoints = MainActivity.helper.getRoutePoints(MainActivity.geoApiContext, pickupLatLng, destinationLatLng);
+                        routePoints = MainActivity.pathDecoder.getRoutePoints(MainActivity.geoApiContext, pickupLatLng, destinationLatLng);
                         if (routePoints == null) {
                             return;
                         }

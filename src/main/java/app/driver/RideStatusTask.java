@@ -334,15 +334,15 @@ public class RideStatusTask extends AsyncTask {
                             pickupAddress = jsonObject.getJSONObject("rideDetails").getString("pickup");
                             destinationAddress = jsonObject.getJSONObject("rideDetails").getString("destination");
 
-                            // The route is plotted only while isPermissionGranted is set. It is
+                            // The route is plotted only while shouldDrawRoute is set. It is
                             // cleared after each plot, so one set flag gives one plot, and later
                             // polls skip this until it is set again.
-                            if (!MainActivity.isPermissionGranted) {
+                            if (!MainActivity.shouldDrawRoute) {
                                 return;
                             }
                             // Both points go in as "lat,long" text, e.g. pickup_lat 1.5 and
                             // pickup_long 2.5 give "1.5,2.5".
-                            routePoints = MainActivity.helper.getRoutePoints(MainActivity.geoApiContext,
+                            routePoints = MainActivity.pathDecoder.getRoutePoints(MainActivity.geoApiContext,
                                     pickupCoords, destCoords);
                             if (routePoints != null) {
                                 // The old route is cleared only once new points arrive; null
@@ -362,7 +362,7 @@ public class RideStatusTask extends AsyncTask {
                                     Log.d("POLY_LINE_BACK", e.getMessage());
                                 }
                             }
-                            MainActivity.isPermissionGranted = false; //make sure the previous value is `reset`.
+                            MainActivity.shouldDrawRoute = false; //make sure the previous value is `reset`.
                         } else {
                             return;
                         }

@@ -168,7 +168,7 @@ public class RideStatusUpdateTask extends AsyncTask {
 		progress.dismiss();
 		
 		if (response != null) {
-			MainActivity.isPermissionGranted = true;
+			MainActivity.shouldDrawRoute = true;
 			if (success) {
 				MainActivity.acceptButton.setVisibility(View.GONE);
 				MainActivity.rejectButton.setVisibility(View.GONE);

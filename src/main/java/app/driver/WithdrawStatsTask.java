@@ -194,18 +194,18 @@ public class WithdrawStatsTask extends AsyncTask {
             Log.d("_BALANCE", responseBody);
             if (success) {
                 TripsHistoryHolder tripsHolder = new TripsHistoryHolder(activity);
-                JSONObject jsounObject = result;
+                JSONObject statsJson = result;
                 LinearLayout creditContainer = Withdrawals.creditContainer;
                 LayoutInflater inflater = Withdrawals.layoutInflater;
                 // Cleared before parsing, so rows from an earlier response never remain.
                 creditContainer.removeAllViews();
-                if (jsounObject != null) {
+                if (statsJson != null) {
                     creditContainer.removeAllViews();
                     // Stays hidden when "stat" is empty; a missing "stat" throws and keeps it
                     // hidden too.
                     creditContainer.setVisibility(View.GONE);
                     try {
-                        tripsHolder.trips = jsounObject.getJSONArray("stat");
+                        tripsHolder.trips = statsJson.getJSONArray("stat");
                         if (tripsHolder.trips.length() > 0) {
 
                             creditContainer.setVisibility(View.VISIBLE);

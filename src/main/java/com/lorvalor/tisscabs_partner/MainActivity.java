@@ -81,7 +81,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
     public static ImageButton backArrowButton;
     public SupportMapFragment mapFragment;
     public static GoogleMap map;
-    public static boolean isPermissionGranted;
+    public static boolean shouldDrawRoute;
     public View mapView;
     /**
      * Initialized here only; this class never changes it.
@@ -92,7 +92,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
      * clear it so leaving that way does not start the floating window.
      */
     public static boolean shouldShowFloatingWindow = true;
-    public static DirectionsPathDecoder helper;
+    public static DirectionsPathDecoder pathDecoder;
     public static GeoApiContext geoApiContext;
     public static ImageButton callUserButton;
     public static TextView userNameView;
@@ -198,7 +198,7 @@ public class MainActivity extends q implements NavigationView.OnNavigationItemSe
         // The map arrives asynchronously; map stays null until onMapReady runs.
         mapFragment.getMapAsync(this);
         mapView = mapFragment.getView();
-        helper = new DirectionsPathDecoder(this);
+        pathDecoder = new DirectionsPathDecoder(this);
 
         optionsMenuButton = findViewById(R.id.optionsMenu);
         backArrowButton = findViewById(R.id.backArrow);

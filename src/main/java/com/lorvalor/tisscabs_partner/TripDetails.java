@@ -43,7 +43,7 @@ public class TripDetails extends q implements View.OnClickListener {
     /**
      * Static, so it keeps the ride id of the most recently created instance.
      */
-    public static String pickupExtra;
+    public static String rideIdExtra;
     public static WindowManager.LayoutParams layoutParams;
     public static DisplayMetrics displayMetrics;
 
@@ -61,7 +61,7 @@ public class TripDetails extends q implements View.OnClickListener {
         destinationText = findViewById(R.id.destination);
         launchIntent = getIntent();
         // Null when the launching intent carries no ride id. The fetch below checks for that.
-        pickupExtra = launchIntent.getStringExtra(AppConstants.EXTRA_RIDE_ID);
+        rideIdExtra = launchIntent.getStringExtra(AppConstants.EXTRA_RIDE_ID);
         layoutParams = new WindowManager.LayoutParams();
         displayMetrics = getResources().getDisplayMetrics();
         layoutParams.width = displayMetrics.widthPixels;
@@ -76,8 +76,8 @@ public class TripDetails extends q implements View.OnClickListener {
             mainContainer.setVisibility(View.VISIBLE);
             noInternetLayout.setVisibility(View.GONE);
             // Without a ride id nothing is fetched, and only an error toast is shown.
-            if(pickupExtra != null) {
-                new RideDetailsTask(TripDetails.this, pickupExtra).execute();
+            if(rideIdExtra != null) {
+                new RideDetailsTask(TripDetails.this, rideIdExtra).execute();
             } else {
                 Toast.makeText(TripDetails.this, AppConstants.MSG_GENERIC_ERROR, Toast.LENGTH_SHORT).show();
             }
@@ -130,7 +130,7 @@ public class TripDetails extends q implements View.OnClickListener {
             if (BradWill.networkChecker.isOnline()) {
                 mainContainer.setVisibility(View.VISIBLE);
                 noInternetLayout.setVisibility(View.GONE);
-                new RideDetailsTask(TripDetails.this, pickupExtra).execute();
+                new RideDetailsTask(TripDetails.this, rideIdExtra).execute();
             } else {
                 mainContainer.setVisibility(View.GONE);
                 noInternetLayout.setVisibility(View.VISIBLE);

@@ -84,7 +84,7 @@ public abstract class AppTest {
         DatabaseManager.instance = null;
         AlertHelper.ringtone = null;
         MainActivity.isInTrip = false;
-        MainActivity.isPermissionGranted = false;
+        MainActivity.shouldDrawRoute = false;
         MainActivity.map = null;
         app.driver.RideStatusTask.rideJson = null;
         app.driver.RideStatusTask.rideId = null;

@@ -68,7 +68,7 @@ public class Dashboard extends q {
      * settings. It is called from onCreate and onStop, and each call builds a new dialog and
      * replaces alertDialog.
      */
-    public final void getPermission() {
+    public final void showOverlayPermissionDialog() {
          AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setTitle("Screen Overlay Permission Needed");
@@ -131,7 +131,7 @@ public class Dashboard extends q {
         }
 
         if (!BradWill.alertHelper.canDrawOverlays()) {
-            getPermission();//ask for the overlay permission if it is not granted
+            showOverlayPermissionDialog();//ask for the overlay permission if it is not granted
         }
 
 
@@ -255,7 +255,7 @@ public class Dashboard extends q {
             //start floating window service
             if (BradWill.alertHelper.canDrawOverlays()) {
                 startService(new Intent(Dashboard.this, FloatingWindow.class));
-            } else  getPermission();
+            } else  showOverlayPermissionDialog();
 
         }
 
