@@ -213,13 +213,13 @@ public class NhifStatementTask extends AsyncTask {
 				
 					    		TextView nameView = entry.findViewById(R.id.name);
 								TextView typeView = entry.findViewById(R.id.type);
-					    		TextView acView = entry.findViewById(R.id.amount);
+					    		TextView amountView = entry.findViewById(R.id.amount);
 					    		
 					    		// The keys map onto views with different ids: "month" goes into
 					    		// the type view and "status" into the name view.
 					    		typeView.setText(holder.trips.getJSONObject(i).getString("month"));
 					    		nameView.setText(holder.trips.getJSONObject(i).getString("status"));
-					    		acView.setText(holder.trips.getJSONObject(i).getString("amount"));
+					    		amountView.setText(holder.trips.getJSONObject(i).getString("amount"));
 					    		
 					    		layout.addView(entry);
 					    		

@@ -66,10 +66,10 @@ public class RemittanceReportTask extends AsyncTask {
         String errorMessage;
 
         //send requests
-        if (isCancelled() == false) {
+        if (!isCancelled()) {
 
             //check cancel state
-            if (isCancelled() == false) {
+            if (!isCancelled()) {
                 try {
                     //instantiate http get request
                     HttpGet httpRequest = new HttpGet(AppConstants.BASE_URL + "driver/remittance/report?limit=10");

@@ -88,10 +88,10 @@ public class RideCheckTask extends AsyncTask {
         String errorMessage;
 
         //send requests
-        if (isCancelled() == false) {
+        if (!isCancelled()) {
 
             //check cancel state
-            if (isCancelled() == false) {
+            if (!isCancelled()) {
                 try {
                     //instantiate http get request
                     HttpGet httpRequest = new HttpGet(AppConstants.BASE_URL + "driver/check/ride");

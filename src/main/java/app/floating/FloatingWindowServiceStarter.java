@@ -25,7 +25,7 @@ public class FloatingWindowServiceStarter implements Runnable {
         try {
             // Status task and background location service start only when online and
             // shouldShowFloatingWindow is false.
-            if (BradWill.networkChecker.isOnline() && (MainActivity.shouldShowFloatingWindow == false)) {
+            if (BradWill.networkChecker.isOnline() && !MainActivity.shouldShowFloatingWindow) {
                 new FloatingDriverStatusTask(window.getApplicationContext(), true).execute();
                 Intent intent = new Intent(window.getApplicationContext(), LocationBackgroundServiceFloating.class);
                 window.startService(intent);
